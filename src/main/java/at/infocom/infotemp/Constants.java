@@ -14,8 +14,10 @@ public class Constants {
 
     /**
      * Ends with a slash, so a request part such as "login" can be appended with no separator.
+     * The Java system property "infotemp.server.url" (read once, at class load) overrides it,
+     * e.g. http://127.0.0.1:18765/Rest/ for the stand-in server.
      */
-    public static final String SERVER_URL = "https://app.timetracker.example/Rest/";
+    public static final String SERVER_URL = System.getProperty("infotemp.server.url", "https://app.timetracker.example/Rest/");
 
     public static final String REGISTRATION_URL = "https://app.timetracker.example/appreg";
 

@@ -117,7 +117,7 @@ public class PauseMetadataListActivity extends InfotempParentActivity implements
             case 5:
             case 6:
                 if (targetView != null) {
-                    long resultInMillis = pickerFragmentDialog.getResult();
+                    long resultInMillis = pickerFragmentDialog.getResult().getTime();
                     String timeString = DateTimeHelper.getTimeString(resultInMillis);
                     targetView.setText(timeString);
                 }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import at.infocom.infotemp.Constants;
 import at.infocom.infotemp.R;
 import at.infocom.infotemp.beans.InfotempResponse;
 import at.infocom.infotemp.beans.ServerResponse;
@@ -53,7 +54,7 @@ public class HttpRequestProcess extends AsyncTask<String, Void, ServerResponse> 
     @Override
     protected ServerResponse doInBackground(String... params) {
 
-        String requestURL = "https://app-1.worktime.example/Rest/" + RequestType.getRequestURLPart(requestType);
+        String requestURL = Constants.SERVER_URL + RequestType.getRequestURLPart(requestType);
 
         Log.d(TAG, " doInBackground() - Processing request: " + requestURL + ", of request type: " + requestType);
 

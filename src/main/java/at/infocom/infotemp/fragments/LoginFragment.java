@@ -102,7 +102,7 @@ public class LoginFragment extends InfotempParentFragment implements HttpRequest
             public void onClick(View view) {
                 sessionManager.logoutUser();
                 if (mActivity != null) {
-                    popupBrowser("https://app-1.timetracker.example/appreg");
+                    popupBrowser(Constants.REGISTRATION_URL);
                 }
             }
         });
@@ -110,7 +110,7 @@ public class LoginFragment extends InfotempParentFragment implements HttpRequest
         rootView.findViewById(R.id.forgottenPasswordButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mActivity != null) {
-                    popupBrowser("https://app-1.timetracker.example/profile/pswdfrgt");
+                    popupBrowser(Constants.PASSWORD_FORGOT_URL);
                 }
             }
         });

@@ -1,0 +1,329 @@
+package at.infocom.infotemp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import at.infocom.infotemp.utils.SessionManager;
+import standin.RestServer;
+
+/**
+ * Drives the app in Robolectric as a person would: starts activities as the app asks for them,
+ * hands results back to the caller, finds views by id name or visible text, and prints what a
+ * screen shows. Used by the tests and by the start command (AppStart).
+ */
+public class AppDriver {
+
+    public static final int PORT = 18765;
+
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        int requestCode;
+        Entry caller;
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+
+    public AppDriver() {
+        try {
+            RestServer.start(PORT, null);
+        } catch (Exception alreadyRunning) {
+            // one stand-in server serves every test of this JVM
+        }
+        ReflectionHelpers.setStaticField(SessionManager.class, "sessionManager", null);
+        // the person taps "allow" on the permission questions
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public Activity start(Intent intent) {
+        launch(intent, -1, null);
+        settle();
+        return top();
+    }
+
+    public Activity start(Class<? extends Activity> activity) {
+        return start(new Intent(Intent.ACTION_MAIN).setClassName("at.infocom.infotemp", activity.getName()));
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode, Entry caller) {
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (Exception e) {
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+            }
+        } else if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        Entry entry = new Entry();
+        entry.intent = intent;
+        entry.requestCode = requestCode;
+        entry.caller = caller;
+        stack.add(entry);
+        entry.controller = Robolectric.buildActivity(type, intent);
+        entry.controller.setup();
+    }
+
+    /** Lets background requests and posted work finish, then follows started and finished screens. */
+    public void settle() {
+        long until = System.nanoTime() + 20_000_000_000L;
+        int quiet = 0;
+        while (quiet < 3 && System.nanoTime() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || follow()) {
+                quiet = 0;
+                sleep(5);
+            } else {
+                quiet++;
+            }
+        }
+    }
+
+    private boolean follow() {
+        Activity top = top();
+        if (top != null) {
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null) {
+                shadowOf(top).getNextStartedActivity();
+                if (next.intent.getComponent() == null) {
+                    external.add(next.intent);
+                } else {
+                    launch(next.intent, next.requestCode, stack.get(stack.size() - 1));
+                }
+                return true;
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (entry.controller.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                entry.controller.pause().stop().destroy();
+                if (wasTop && !stack.isEmpty()) {
+                    Entry below = stack.get(stack.size() - 1);
+                    below.controller.restart();
+                    if (entry.requestCode >= 0 && entry.caller == below) {
+                        shadowOf(below.controller.get()).callOnActivityResult(entry.requestCode,
+                                shadowOf(entry.controller.get()).getResultCode(),
+                                shadowOf(entry.controller.get()).getResultIntent());
+                    }
+                    below.controller.resume();
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Intents without a component (web pages, system settings) that the app asked to open. */
+    public final List<Intent> external = new ArrayList<>();
+
+    public Dialog dialog() {
+        Dialog shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                shown = d;
+            }
+        }
+        return shown;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog d = dialog();
+        if (d != null) {
+            roots.add(d.getWindow().getDecorView());
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    public View find(String target) {
+        for (View root : roots()) {
+            int id = root.getResources().getIdentifier(target, "id", "at.infocom.infotemp");
+            if (id == 0) {
+                id = root.getResources().getIdentifier(target, "id", "android");
+            }
+            View byId = id != 0 ? root.findViewById(id) : null;
+            if (byId != null && byId.isShown()) {
+                return byId;
+            }
+            View byText = findText(root, target);
+            if (byText != null) {
+                return byText;
+            }
+        }
+        throw new AssertionError("No view '" + target + "' on " + screen());
+    }
+
+    private View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public AppDriver type(String target, String text) {
+        ((EditText) find(target)).setText(text);
+        return this;
+    }
+
+    public AppDriver click(String target) {
+        View view = find(target);
+        View clicked = view;
+        while (clicked != null && !clicked.hasOnClickListeners() && !(clicked instanceof CompoundButton)) {
+            ViewParent parent = clicked.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(clicked);
+                list.performItemClick(clicked, position, list.getItemIdAtPosition(position));
+                settle();
+                return this;
+            }
+            clicked = parent instanceof View ? (View) parent : null;
+        }
+        (clicked != null ? clicked : view).performClick();
+        settle();
+        return this;
+    }
+
+    public AppDriver menu(String idName) {
+        int id = top().getResources().getIdentifier(idName, "id", "at.infocom.infotemp");
+        if (id == 0) {
+            id = android.R.id.home;
+        }
+        shadowOf(top()).clickMenuItem(id);
+        settle();
+        return this;
+    }
+
+    public AppDriver back() {
+        Dialog d = dialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        settle();
+        return this;
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The screen's name, then every visible text, one a line; a showing dialog comes first. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Dialog d = dialog();
+        if (d != null) {
+            out.append("[dialog]\n");
+            texts(d.getWindow().getDecorView(), out);
+        }
+        if (top() != null) {
+            out.append("[").append(top().getClass().getSimpleName()).append("] ").append(top().getTitle()).append('\n');
+            texts(top().getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private void texts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            String text = tv.getText().toString().trim();
+            if (text.isEmpty() && tv.getHint() != null) {
+                text = "(" + tv.getHint() + ")";
+            }
+            if (view instanceof CompoundButton) {
+                text += ((CompoundButton) view).isChecked() ? " [on]" : " [off]";
+            }
+            if (!text.isEmpty()) {
+                String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+                out.append("  ").append(name).append(text).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    public void screenshot(File file) throws Exception {
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

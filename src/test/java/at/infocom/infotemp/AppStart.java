@@ -1,0 +1,59 @@
+package at.infocom.infotemp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import at.infocom.infotemp.activities.InitActivity;
+
+/**
+ * The start command (see README): starts the launcher activity against the stand-in server, then
+ * runs the steps given in -Dsteps ("type email anna@example.com; click login_button; ..."),
+ * printing each screen with its visible texts and saving a screenshot of it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    @Test
+    public void run() throws Exception {
+        AppDriver app = new AppDriver();
+        app.start(InitActivity.class);
+        show(app, 0, "start");
+        String steps = System.getProperty("steps", "").trim();
+        int n = 0;
+        for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+            String[] words = step.trim().split(" ", 3);
+            switch (words[0]) {
+                case "type":
+                    app.type(words[1], words.length > 2 ? words[2] : "");
+                    break;
+                case "click":
+                    app.click(step.trim().substring(6));
+                    break;
+                case "menu":
+                    app.menu(words[1]);
+                    break;
+                case "back":
+                    app.back();
+                    break;
+                default:
+                    throw new IllegalArgumentException("Unknown step: " + step);
+            }
+            show(app, ++n, step.trim());
+        }
+    }
+
+    private static void show(AppDriver app, int n, String step) throws Exception {
+        File png = new File("target/screens/" + n + ".png");
+        app.screenshot(png);
+        System.out.println("== " + n + ": " + step + "\n" + app.screen()
+                + (app.toast() != null ? "  toast: " + app.toast() + "\n" : "")
+                + "  screenshot: " + png.getAbsolutePath());
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Places (Play services location): the entry points of the Places service.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.common.api.Api;
+
+public final class Places {
+    public static final Api GEO_DATA_API = new Api("Places.GEO_DATA_API");
+    public static final GeoDataApi GeoDataApi = new GeoDataApi();
+
+    private Places() {
+    }
+}
