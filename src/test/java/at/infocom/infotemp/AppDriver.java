@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import at.infocom.infotemp.activities.InitActivity;
 import at.infocom.infotemp.utils.SessionManager;
 import standin.RestServer;
 
@@ -42,7 +43,8 @@ import standin.RestServer;
  */
 public class AppDriver {
 
-    public static final int PORT = 18765;
+    /** The stand-in server's port, from the address the build hands the app. */
+    public static final int PORT = java.net.URI.create(Constants.SERVER_URL).getPort();
 
     private static class Entry {
         ActivityController<? extends Activity> controller;
@@ -73,6 +75,15 @@ public class AppDriver {
 
     public Activity start(Class<? extends Activity> activity) {
         return start(new Intent(Intent.ACTION_MAIN).setClassName("at.infocom.infotemp", activity.getName()));
+    }
+
+    /** Starts the app and logs in through the login screen. */
+    public Activity login(String email, String password) {
+        start(InitActivity.class);
+        type("email", email);
+        type("password", password);
+        click("login_button");
+        return top();
     }
 
     public Activity top() {
