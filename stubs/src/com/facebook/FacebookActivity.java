@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK: the Facebook login screen. The user types the Facebook user id;
-// "Log in" returns RESULT_OK with it in EXTRA_USER_ID, Back cancels.
+// Stand-in for the Facebook SDK: the Facebook login screen. The user types the Facebook user id
+// (field android.R.id.input); "Log in" returns RESULT_OK with it in EXTRA_USER_ID, Back cancels.
 package com.facebook;
 
 import android.app.Activity;
@@ -19,6 +19,7 @@ public class FacebookActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText userId = new EditText(this);
+        userId.setId(android.R.id.input);
         userId.setHint("Facebook user id");
         Button logIn = new Button(this);
         logIn.setText("Log in");

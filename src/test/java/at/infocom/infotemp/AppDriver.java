@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import at.infocom.infotemp.activities.InitActivity;
 import at.infocom.infotemp.utils.SessionManager;
@@ -53,15 +55,23 @@ public class AppDriver {
         Entry caller;
     }
 
+    /** The stand-in server of this JVM; a test may stop it (no connection) and start it anew on PORT. */
+    public static RestServer server;
+
     private final List<Entry> stack = new ArrayList<>();
 
     public AppDriver() {
         try {
-            RestServer.start(PORT, null);
+            server = RestServer.start(PORT, null);
         } catch (Exception alreadyRunning) {
             // one stand-in server serves every test of this JVM
         }
         ReflectionHelpers.setStaticField(SessionManager.class, "sessionManager", null);
+        // every background task gets a new worker, which counts as active from the hand-over on
+        // (a task handed to an idle worker counts as nothing until that worker wakes up)
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        pool.setCorePoolSize(0);
+        pool.setKeepAliveTime(1, TimeUnit.NANOSECONDS);
         // the person taps "allow" on the permission questions
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -98,8 +108,17 @@ public class AppDriver {
         } catch (Exception e) {
             return;
         }
+        int keep = stack.size();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) {
+            keep = 0;
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // closes the last screen of this class and those above it; the class starts anew
+            for (int i = 0; i < stack.size(); i++) {
+                keep = stack.get(i).controller.get().getClass() == type ? i : keep;
+            }
+        }
+        if (keep < stack.size()) {
+            while (stack.size() > keep) {
                 stack.remove(stack.size() - 1).controller.pause().stop().destroy();
             }
         } else if (!stack.isEmpty()) {
@@ -133,14 +152,21 @@ public class AppDriver {
     private boolean follow() {
         Activity top = top();
         if (top != null) {
-            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-            if (next != null) {
+            // screens open in the order the app started them (Robolectric hands the last first)
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
                 shadowOf(top).getNextStartedActivity();
+                started.add(0, next);
+            }
+            Entry caller = stack.get(stack.size() - 1);
+            for (ShadowActivity.IntentForResult next : started) {
                 if (next.intent.getComponent() == null) {
                     external.add(next.intent);
                 } else {
-                    launch(next.intent, next.requestCode, stack.get(stack.size() - 1));
+                    launch(next.intent, next.requestCode, caller);
                 }
+            }
+            if (!started.isEmpty()) {
                 return true;
             }
         }
@@ -179,8 +205,23 @@ public class AppDriver {
         return shown;
     }
 
+    /** A shown popup window (an AutoCompleteTextView's suggestions), or null. */
+    public View popup() {
+        Object global = ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance");
+        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i).getClass().getName().contains("Popup") && views.get(i).isShown()) {
+                return views.get(i);
+            }
+        }
+        return null;
+    }
+
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        if (popup() != null) {
+            roots.add(popup());
+        }
         Dialog d = dialog();
         if (d != null) {
             roots.add(d.getWindow().getDecorView());
@@ -229,7 +270,21 @@ public class AppDriver {
     }
 
     public AppDriver type(String target, String text) {
-        ((EditText) find(target)).setText(text);
+        EditText field = (EditText) find(target);
+        field.setText(text);
+        if (field instanceof AutoCompleteTextView) {
+            // suggestions are filtered on a background thread; a person waits for them to show
+            // (Robolectric's window never counts as visible, so the driver opens the list itself)
+            AutoCompleteTextView search = (AutoCompleteTextView) field;
+            for (int i = 0; i < 200 && search.getAdapter().isEmpty(); i++) {
+                sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (!search.getAdapter().isEmpty()) {
+                search.showDropDown();
+            }
+            settle();
+        }
         return this;
     }
 
@@ -280,6 +335,10 @@ public class AppDriver {
     /** The screen's name, then every visible text, one a line; a showing dialog comes first. */
     public String screen() {
         StringBuilder out = new StringBuilder();
+        if (popup() != null) {
+            out.append("[popup]\n");
+            texts(popup(), out);
+        }
         Dialog d = dialog();
         if (d != null) {
             out.append("[dialog]\n");

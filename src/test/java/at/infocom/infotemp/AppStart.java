@@ -51,6 +51,10 @@ public class AppStart {
 
     private static void show(AppDriver app, int n, String step) throws Exception {
         File png = new File("target/screens/" + n + ".png");
+        if (app.top() == null) {
+            System.out.println("== " + n + ": " + step + "\n  (the app has closed)");
+            return;
+        }
         app.screenshot(png);
         System.out.println("== " + n + ": " + step + "\n" + app.screen()
                 + (app.toast() != null ? "  toast: " + app.toast() + "\n" : "")

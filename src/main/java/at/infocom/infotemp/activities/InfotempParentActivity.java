@@ -70,13 +70,16 @@ public abstract class InfotempParentActivity extends FragmentActivity {
     }
 
     /**
-     * Clears the session and opens the login screen in a new task, closing every other screen.
+     * Clears the session, closes the screens down to the timer and the timer itself (started anew
+     * with Constants.FINISH_ACTIVITIES, it finishes at once) and opens the login screen.
      */
     public void logoutUser() {
         sessionManager.logoutUser();
-        Intent loginIntent = new Intent(this, LoginActivity.class);
-        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(loginIntent);
+        Intent finishIntent = new Intent(this, TimerActivity.class);
+        finishIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        finishIntent.putExtra(Constants.FINISH_ACTIVITIES, true);
+        startActivity(finishIntent);
+        startActivity(new Intent(this, LoginActivity.class));
         finish();
     }
 }

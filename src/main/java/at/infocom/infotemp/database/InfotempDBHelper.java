@@ -96,6 +96,7 @@ public class InfotempDBHelper extends SQLiteOpenHelper {
 			String payload = cursor.getString(cursor.getColumnIndexOrThrow(InfotempContract.UnSendRecord.COLUMN_NAME_ENTRY));
 			itemIds.add(new Result(itemId, payload));
 		}
+		cursor.close();
 		return itemIds;
 	}
 

@@ -131,18 +131,6 @@ public class AlertFragmentDialog extends DialogFragment {
 							((InfotempParentActivity) getActivity()).logoutUser();
 					}
 				});
-
-				// Cancelling with START_LOGIN_ACTIVITY also logs out, so the user cannot leave
-				// this dialog without logging out.
-				if (AlertDialogAction.valueOf(args.getString(ACTION)) == AlertDialogAction.START_LOGIN_ACTIVITY) {
-					alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-						@Override
-						public void onCancel(DialogInterface dialog) {
-
-							((InfotempParentActivity) getActivity()).logoutUser();
-						}
-					});
-				}
 			}
 
 		} else {
@@ -162,5 +150,18 @@ public class AlertFragmentDialog extends DialogFragment {
 		}
 
 		return alertDialog;
+	}
+
+	/**
+	 * Cancelling with START_LOGIN_ACTIVITY also logs out, so the user cannot leave this dialog
+	 * without logging out. (A DialogFragment owns its dialog's cancel listener.)
+	 */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		Bundle args = getArguments();
+		if (args != null && !args.getBoolean(SIMPLE, false)
+				&& AlertDialogAction.valueOf(args.getString(ACTION)) == AlertDialogAction.START_LOGIN_ACTIVITY)
+			((InfotempParentActivity) getActivity()).logoutUser();
 	}
 }

@@ -69,9 +69,9 @@ public class CalendarMonthListFragment extends InfotempParentFragment {
         view.findViewById(R.id.previous).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Calendar is lenient by default, so stepping back from January gives December of
-                // the previous year.
-                selectedDate.set(Calendar.MONTH, selectedDate.get(Calendar.MONTH) - 1);
+                // add() steps back from January to December of the previous year and keeps the
+                // day within the shorter month, so the 31st never rolls over into the next month.
+                selectedDate.add(Calendar.MONTH, -1);
                 dateLabel.setText(DateTimeHelper.getCalendarMonthDateLabel(selectedDate.getTime()));
                 getData();
             }
@@ -80,7 +80,7 @@ public class CalendarMonthListFragment extends InfotempParentFragment {
             @Override
             public void onClick(View v) {
                 // Stepping forward from December likewise gives January of the next year.
-                selectedDate.set(Calendar.MONTH, selectedDate.get(Calendar.MONTH) + 1);
+                selectedDate.add(Calendar.MONTH, 1);
                 dateLabel.setText(DateTimeHelper.getCalendarMonthDateLabel(selectedDate.getTime()));
                 getData();
             }

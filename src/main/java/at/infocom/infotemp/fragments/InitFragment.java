@@ -58,6 +58,7 @@ public class InitFragment extends InitParentFragment implements HttpRequestProce
             loginActivityIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(loginActivityIntent);
             mActivity.finish();
+            return rootView;
         }
 
 
@@ -149,6 +150,7 @@ public class InitFragment extends InitParentFragment implements HttpRequestProce
             timerActivityIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(timerActivityIntent);
             mActivity.finish();
+            return;
         }
 
         if(isAdded()){

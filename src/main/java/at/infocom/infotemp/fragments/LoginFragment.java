@@ -92,6 +92,7 @@ public class LoginFragment extends InfotempParentFragment implements HttpRequest
             public void onClick(View v) {
                 sessionManager.logoutUser();
                 loginByFacebook = true;
+                loginByGoogle = false;
                 stayLoggedInChecked = stayLoggedInSwitch.isChecked();
                 ((LoginActivity) mActivity).setFbRequestCompleted(false);
                 ((LoginActivity) mActivity).setFbError(false);
@@ -120,6 +121,7 @@ public class LoginFragment extends InfotempParentFragment implements HttpRequest
             public void onClick(View v) {
                 //read values into variables
                 login = loginField.getText().toString();
+                loginByGoogle = loginByFacebook = false;
                 stayLoggedInChecked = stayLoggedInSwitch.isChecked();
 
                 sessionManager.storeLoginType(2);

@@ -181,13 +181,10 @@ public class PauseMetadataListFragment extends InfotempParentFragment {
 
             sum += (currentTo.getTime() - currentFrom.getTime());
 
-            // A negative total is taken as a pause running past midnight, and the total is rebuilt
-            // as one day minus from plus to. For 23:00 to 01:00 that is 24 h - 23 h + 1 h = 2 h.
+            // A negative total is taken as a pause running past midnight, and one day is added.
+            // For 23:00 to 01:00 that is -22 h + 24 h = 2 h; the pauses before it stay counted.
             if (sum < 0) {
-                sum = 0;
                 sum += (1000*60*60*24);  // Add one day.
-                sum -= currentFrom.getTime();
-                sum += currentTo.getTime();
             }
 
             // Pauses are in from order, so maxTo ends as the to of the latest-starting pause and

@@ -1,5 +1,6 @@
 // Stand-in for Google Sign-In (Play services auth): the sign-in screen. The user types the id
-// of the Google account; "Sign in" returns RESULT_OK with it in EXTRA_ACCOUNT_ID, Back cancels.
+// of the Google account (field android.R.id.input); "Sign in" returns RESULT_OK with it in
+// EXTRA_ACCOUNT_ID, Back cancels.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ public class SignInActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText accountId = new EditText(this);
+        accountId.setId(android.R.id.input);
         accountId.setHint("Google account id");
         Button signIn = new Button(this);
         signIn.setText("Sign in");
