@@ -98,7 +98,7 @@ class Reports {
                 addTo(errors, "not_employed", shown);
             } else if (day.isAfter(today) && !futureAllowed) {
                 addTo(errors, "future_flag_error", shown);
-            } else if (day.isBefore(today.minusDays(rules.optInt("past_days", 365)))) {
+            } else if (day.isBefore(today.minusDays(rules.optInt("past_days", 3650)))) {
                 addTo(errors, "past_flag_error", shown);
             } else if (isApproved(userId, day)) {
                 addTo(errors, "approved_error", shown);

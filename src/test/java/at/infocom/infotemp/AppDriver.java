@@ -4,12 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -18,12 +25,14 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,7 +43,14 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
+
 import at.infocom.infotemp.activities.InitActivity;
+import at.infocom.infotemp.beans.ServerResponse;
+import at.infocom.infotemp.enums.RequestType;
+import at.infocom.infotemp.pickers.TimePickerDialogCore;
+import at.infocom.infotemp.utils.EncodeDecodeData;
+import at.infocom.infotemp.utils.HttpHelper;
 import at.infocom.infotemp.utils.SessionManager;
 import standin.RestServer;
 
@@ -289,7 +305,10 @@ public class AppDriver {
     }
 
     public AppDriver click(String target) {
-        View view = find(target);
+        return click(find(target));
+    }
+
+    public AppDriver click(View view) {
         View clicked = view;
         while (clicked != null && !clicked.hasOnClickListeners() && !(clicked instanceof CompoundButton)) {
             ViewParent parent = clicked.getParent();
@@ -305,6 +324,63 @@ public class AppDriver {
         (clicked != null ? clicked : view).performClick();
         settle();
         return this;
+    }
+
+    /** Opens the picker behind a view, sets it to a date (dd.MM.yyyy) or a time (HH:mm) and confirms. */
+    public AppDriver pick(String target, String value) {
+        return pick(find(target), value);
+    }
+
+    public AppDriver pick(View target, String value) {
+        click(target);
+        AlertDialog picker = (AlertDialog) dialog();
+        String[] parts = value.split("[.:]");
+        if (picker instanceof DatePickerDialog) {
+            ((DatePickerDialog) picker).getDatePicker().updateDate(Integer.parseInt(parts[2]),
+                    Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[0]));
+        } else {
+            TimePicker time = ((TimePickerDialogCore) picker).getTimePicker();
+            time.setHour(Integer.parseInt(parts[0]));
+            time.setMinute(Integer.parseInt(parts[1]));
+        }
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        return this;
+    }
+
+    public String text(String target) {
+        return ((TextView) find(target)).getText().toString();
+    }
+
+    /** The device's location: both providers on or off. */
+    public ShadowLocationManager location(boolean on) {
+        ShadowLocationManager device = shadowOf((LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        return device;
+    }
+
+    /** The device finds itself at this position (a newer fix than any before). */
+    public AppDriver position(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis() + ++fixes);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + fixes);
+        location(true).simulateLocation(fix);
+        settle();
+        return this;
+    }
+
+    private int fixes;
+
+    /** Asks the stand-in server a request part, as the app does (its request encoding). */
+    public static JSONObject ask(RequestType part, String requestData) throws Exception {
+        ServerResponse reply = new HttpHelper().doPostRequest(Constants.SERVER_URL + RequestType.getRequestURLPart(part),
+                requestData, part);
+        return new JSONObject(new EncodeDecodeData().DecodeData(reply.getJsonResponse()));
     }
 
     public AppDriver menu(String idName) {

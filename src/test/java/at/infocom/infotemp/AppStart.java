@@ -9,11 +9,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import at.infocom.infotemp.activities.InitActivity;
+import standin.RestServer;
 
 /**
  * The start command (see README): starts the launcher activity against the stand-in server, then
  * runs the steps given in -Dsteps ("type email anna@example.com; click login_button; ..."),
- * printing each screen with its visible texts and saving a screenshot of it.
+ * printing each screen with its visible texts and saving a screenshot of it. Steps: type, click,
+ * pick (a date or time in the picker a view opens), menu, back, position (the device's location),
+ * location on|off, server stop|start (the stand-in server: no connection, and back with its seed).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,22 @@ public class AppStart {
                     break;
                 case "click":
                     app.click(step.trim().substring(6));
+                    break;
+                case "pick":
+                    app.pick(words[1], words[2]);
+                    break;
+                case "position":
+                    app.position(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                    break;
+                case "location":
+                    app.location(!words[1].equals("off"));
+                    break;
+                case "server":
+                    if (words[1].equals("stop")) {
+                        AppDriver.server.stop();
+                    } else {
+                        AppDriver.server = RestServer.start(AppDriver.PORT, null);
+                    }
                     break;
                 case "menu":
                     app.menu(words[1]);

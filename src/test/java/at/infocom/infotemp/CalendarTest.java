@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -30,7 +29,6 @@ import at.infocom.infotemp.adapters.CalendarDayListAdapter;
 import at.infocom.infotemp.adapters.CalendarMonthListAdapter;
 import at.infocom.infotemp.beans.CalendarMonth;
 import at.infocom.infotemp.beans.Record;
-import at.infocom.infotemp.pickers.TimePickerDialogCore;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -44,7 +42,7 @@ public class CalendarTest {
         openCalendar("anna.berger@huberbau.example", "anna2026");
         Calendar day = firstOfLastMonth(Calendar.SATURDAY);
         app.click("previous");
-        assertEquals(label(day), text(app.find("dateLabel")));
+        assertEquals(label(day), app.text("dateLabel"));
         assertEquals(day.getActualMaximum(Calendar.DAY_OF_MONTH), list("calendar_month_list").getCount());
 
         sendNewRecord(day, 8, 0, 11, 30);
@@ -66,11 +64,11 @@ public class CalendarTest {
         for (; month.get(Calendar.MONTH) != Calendar.JANUARY; month.add(Calendar.MONTH, 1)) {
             app.click("next");
         }
-        assertEquals(label(month), text(app.find("dateLabel")));
+        assertEquals(label(month), app.text("dateLabel"));
         assertEquals("01", text(list("calendar_month_list").getView(0, null, null), R.id.dayNumber));
         app.click("previous");
         month.add(Calendar.MONTH, -1);
-        assertEquals(label(month), text(app.find("dateLabel")));
+        assertEquals(label(month), app.text("dateLabel"));
         assertEquals(31, list("calendar_month_list").getCount());
     }
 
@@ -86,9 +84,9 @@ public class CalendarTest {
 
         app.click("Office and planning");
         assertEquals(RecordActivity.class, app.top().getClass());
-        assertEquals(shown(day), text(app.find("dateFromText")));
-        assertEquals("13:00", text(app.find("timeFromText")));
-        pickTime("timeToText", 16, 30);
+        assertEquals(shown(day), app.text("dateFromText"));
+        assertEquals("13:00", app.text("timeFromText"));
+        app.pick("timeToText", "16:30");
         app.click("sendLayoutButton");
         app.click("Yes");
 
@@ -138,7 +136,7 @@ public class CalendarTest {
         empty.performClick();
         app.settle();
         assertEquals(RecordActivity.class, app.top().getClass());
-        assertEquals("04.11.2026", text(app.find("dateFromText")));
+        assertEquals("04.11.2026", app.text("dateFromText"));
         assertTrue(app.find("sendLayoutButton").isShown());
 
         // back without sending keeps the rows; the menu's refresh loads the month again
@@ -191,7 +189,7 @@ public class CalendarTest {
         app.login(email, password);
         app.click("More");
         app.click("Calendar");
-        assertEquals(label(Calendar.getInstance()), text(app.find("dateLabel")));
+        assertEquals(label(Calendar.getInstance()), app.text("dateLabel"));
     }
 
     /** From the month: opens the empty day, picks a project and the times, sends. */
@@ -199,11 +197,11 @@ public class CalendarTest {
         assertEquals("00:00", text(row(day), R.id.enteredTime));
         row(day).performClick();
         app.settle();
-        assertEquals(shown(day), text(app.find("dateFromText")));
+        assertEquals(shown(day), app.text("dateFromText"));
         app.click("projectLayoutButton");
         app.click("Office and planning");
-        pickTime("timeFromText", fromHour, fromMinute);
-        pickTime("timeToText", toHour, toMinute);
+        app.pick("timeFromText", fromHour + ":" + fromMinute);
+        app.pick("timeToText", toHour + ":" + toMinute);
         app.click("sendLayoutButton");
         app.click("Yes");
     }
@@ -236,15 +234,6 @@ public class CalendarTest {
     private <T extends ArrayAdapter> T list(String id) {
         int view = app.top().getResources().getIdentifier(id, "id", "at.infocom.infotemp");
         return (T) ((ListView) app.top().findViewById(view)).getAdapter();
-    }
-
-    private void pickTime(String id, int hour, int minute) {
-        app.click(id);
-        TimePickerDialogCore dialog = (TimePickerDialogCore) app.dialog();
-        dialog.getTimePicker().setHour(hour);
-        dialog.getTimePicker().setMinute(minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
     }
 
     private static CalendarMonth month(String date, String json) throws Exception {

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.YearMonth;
 
@@ -28,11 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import at.infocom.infotemp.activities.MoreActivity;
 import at.infocom.infotemp.activities.PauseMetadataListActivity;
 import at.infocom.infotemp.activities.RecordActivity;
-import at.infocom.infotemp.beans.ServerResponse;
 import at.infocom.infotemp.enums.RequestType;
-import at.infocom.infotemp.pickers.TimePickerDialogCore;
-import at.infocom.infotemp.utils.EncodeDecodeData;
-import at.infocom.infotemp.utils.HttpHelper;
 import at.infocom.infotemp.utils.RequestHelper;
 import standin.RestServer;
 
@@ -45,18 +37,18 @@ public class RecordTest {
     @Test
     public void manualWorkRecordWithTwoPausesReachesTheCalendarDay() throws Exception {
         openManualRecord("Office and planning");
-        pickDate("dateFromText", 2026, 9, 8);
-        assertEquals("08.09.2026", text("dateToText"));
-        pickTime("timeFromText", 7, 30);
-        pickTime("timeToText", 16, 0);
+        app.pick("dateFromText", "08.09.2026");
+        assertEquals("08.09.2026", app.text("dateToText"));
+        app.pick("timeFromText", "07:30");
+        app.pick("timeToText", "16:00");
         app.click("pauseLayoutButton");
-        pickTime(row(0, "pauseFromText"), 12, 0);
-        pickTime(row(0, "pauseToText"), 12, 30);
+        app.pick(row(0, "pauseFromText"), "12:00");
+        app.pick(row(0, "pauseToText"), "12:30");
         app.menu("add_pause_menu_button");
-        pickTime(row(1, "pauseFromText"), 9, 0);
-        pickTime(row(1, "pauseToText"), 9, 15);
+        app.pick(row(1, "pauseFromText"), "09:00");
+        app.pick(row(1, "pauseToText"), "09:15");
         app.click("saveLayoutButton");
-        assertEquals("00:45", text("pauseDuration"));
+        assertEquals("00:45", app.text("pauseDuration"));
         app.type("description", "Planning meeting");
         app.click("sendLayoutButton");
         assertTrue(app.screen().contains("Send this work record?"));
@@ -85,7 +77,7 @@ public class RecordTest {
             app.click(absence[0]);
             assertFalse(app.top().findViewById(R.id.projectLayoutButton).isShown());
             assertFalse(app.top().findViewById(R.id.pauseLayoutButton).isShown());
-            pickDate("dateFromText", 2026, 9, Integer.parseInt(absence[1]));
+            app.pick("dateFromText", absence[1] + ".09.2026");
             app.click("sendLayoutButton");
             assertTrue(app.screen().contains(absence[2]));
             app.click("Yes");
@@ -107,11 +99,11 @@ public class RecordTest {
         assertEquals(PauseMetadataListActivity.class, app.top().getClass());
         assertEquals(app.top().getString(R.string.pause_validation_fail), app.toast());
 
-        pickTime(row(0, "pauseFromText"), 12, 0);
-        pickTime(row(0, "pauseToText"), 13, 0);
+        app.pick(row(0, "pauseFromText"), "12:00");
+        app.pick(row(0, "pauseToText"), "13:00");
         app.menu("add_pause_menu_button");
-        pickTime(row(1, "pauseFromText"), 12, 30);
-        pickTime(row(1, "pauseToText"), 12, 45);
+        app.pick(row(1, "pauseFromText"), "12:30");
+        app.pick(row(1, "pauseToText"), "12:45");
         ShadowToast.reset();
         app.click("saveLayoutButton");
         assertEquals(PauseMetadataListActivity.class, app.top().getClass());
@@ -122,24 +114,24 @@ public class RecordTest {
         assertEquals(1, pauses().getCount());
         // a pause over midnight (23:30 to 00:30) adds its hour to the others: 1 h + 1 h
         app.menu("add_pause_menu_button");
-        pickTime(row(1, "pauseFromText"), 23, 30);
-        pickTime(row(1, "pauseToText"), 0, 30);
+        app.pick(row(1, "pauseFromText"), "23:30");
+        app.pick(row(1, "pauseToText"), "00:30");
         app.click("saveLayoutButton");
         assertEquals(RecordActivity.class, app.top().getClass());
-        assertEquals("02:00", text("pauseDuration"));
+        assertEquals("02:00", app.text("pauseDuration"));
     }
 
     @Test
     public void approvedPausesOpenReadOnly() {
         app.login("anna.berger@huberbau.example", "anna2026");
         app.click("moreLayoutButton").click("more_calendar_button");
-        for (int i = 0; i < 24 && !text("dateLabel").equals("November 2026"); i++) {
+        for (int i = 0; i < 24 && !app.text("dateLabel").equals("November 2026"); i++) {
             app.click(YearMonth.now().isAfter(YearMonth.of(2026, 11)) ? "previous" : "next");
         }
         app.click("02");
         app.click("Seestadt Aspern housing");
         app.click("pauseLayoutButton");
-        assertEquals("12:00", text("pauseFromText"));
+        assertEquals("12:00", app.text("pauseFromText"));
         assertFalse(shadowOf(app.top()).getOptionsMenu().findItem(R.id.add_pause_menu_button).isVisible());
         assertFalse(app.top().findViewById(R.id.saveLayoutButton).isShown());
         assertFalse(app.find("pauseFromText").isEnabled());
@@ -155,27 +147,27 @@ public class RecordTest {
         app.click("Office and planning");
         app.click("sendLayoutButton");
         assertEquals(app.top().getString(R.string.date_time_validation_fail), app.toast());
-        pickDate("dateFromText", 2026, 9, 15);
-        pickTime("timeFromText", 12, 0);
-        pickTime("timeToText", 12, 0);
+        app.pick("dateFromText", "15.09.2026");
+        app.pick("timeFromText", "12:00");
+        app.pick("timeToText", "12:00");
         app.click("sendLayoutButton");
         assertEquals(app.top().getString(R.string.report_shorter_than_minute), app.toast());
         // pauses from the earliest from (12:00) to the latest to (13:00) as long as the work
-        pickTime("timeToText", 13, 0);
+        app.pick("timeToText", "13:00");
         app.click("pauseLayoutButton");
-        pickTime(row(0, "pauseFromText"), 12, 30);
-        pickTime(row(0, "pauseToText"), 13, 0);
+        app.pick(row(0, "pauseFromText"), "12:30");
+        app.pick(row(0, "pauseToText"), "13:00");
         app.menu("add_pause_menu_button");
-        pickTime(row(1, "pauseFromText"), 12, 0);
-        pickTime(row(1, "pauseToText"), 12, 30);
+        app.pick(row(1, "pauseFromText"), "12:00");
+        app.pick(row(1, "pauseToText"), "12:30");
         app.click("saveLayoutButton");
         app.click("sendLayoutButton");
         assertEquals(app.top().getString(R.string.error_pause_overflow), app.toast());
         assertEquals(null, app.dialog());
 
         // November 2026 is approved: the server refuses, the screen stays
-        pickDate("dateFromText", 2026, 11, 10);
-        pickTime("timeToText", 14, 0);
+        app.pick("dateFromText", "10.11.2026");
+        app.pick("timeToText", "14:00");
         app.click("sendLayoutButton");
         app.click("Yes");
         assertTrue(app.screen(), app.screen().contains("This day is already approved and cannot be changed: 10.11.2026"));
@@ -183,8 +175,8 @@ public class RecordTest {
         assertEquals(RecordActivity.class, app.top().getClass());
 
         // a span of free days only: nothing is stored, the server's warning is shown
-        pickDate("dateFromText", 2026, 9, 19);
-        pickDate("dateToText", 2026, 9, 20);
+        app.pick("dateFromText", "19.09.2026");
+        app.pick("dateToText", "20.09.2026");
         app.click("sendLayoutButton");
         app.click("Yes");
         assertTrue(app.screen(), app.screen().contains("2 days have no working hours."));
@@ -196,7 +188,7 @@ public class RecordTest {
         app.login("anna.berger@huberbau.example", "anna2026");
         app.click("moreLayoutButton");
         app.click("more_illness_button");
-        pickDate("dateFromText", 2026, 9, 16);
+        app.pick("dateFromText", "16.09.2026");
         AppDriver.server.stop();
         try {
             app.click("sendLayoutButton");
@@ -210,7 +202,7 @@ public class RecordTest {
         assertEquals(MoreActivity.class, app.top().getClass());
 
         app.click("more_holiday_button");
-        pickDate("dateFromText", 2026, 9, 17);
+        app.pick("dateFromText", "17.09.2026");
         AppDriver.server.stop();
         try {
             app.click("sendLayoutButton");
@@ -234,9 +226,9 @@ public class RecordTest {
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, location(48.2246, 16.5070));
         openManualRecord("Seestadt Aspern housing");
-        pickDate("dateFromText", 2026, 9, 22);
-        pickTime("timeFromText", 8, 0);
-        pickTime("timeToText", 12, 0);
+        app.pick("dateFromText", "22.09.2026");
+        app.pick("timeFromText", "08:00");
+        app.pick("timeToText", "12:00");
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         app.click("sendLayoutButton");
         assertTrue(app.screen(), app.screen().contains(app.top().getString(R.string.gps_alert_message)));
@@ -250,9 +242,9 @@ public class RecordTest {
 
         openManualRecord("Seestadt Aspern housing");
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, location(48.2100, 16.3700));
-        pickDate("dateFromText", 2026, 9, 23);
-        pickTime("timeFromText", 8, 0);
-        pickTime("timeToText", 12, 0);
+        app.pick("dateFromText", "23.09.2026");
+        app.pick("timeFromText", "08:00");
+        app.pick("timeToText", "12:00");
         ShadowToast.reset();
         app.click("sendLayoutButton");
         app.click("Yes");
@@ -279,10 +271,6 @@ public class RecordTest {
         return location;
     }
 
-    private String text(String id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
-
     private ListView pauses() {
         return (ListView) app.find("pause_metadata_list");
     }
@@ -291,36 +279,9 @@ public class RecordTest {
         return pauses().getChildAt(index).findViewById(app.top().getResources().getIdentifier(id, "id", "at.infocom.infotemp"));
     }
 
-    private void pickDate(String id, int year, int month, int day) {
-        app.click(id);
-        DatePickerDialog dialog = (DatePickerDialog) app.dialog();
-        dialog.getDatePicker().updateDate(year, month - 1, day);
-        ok(dialog);
-    }
-
-    private void pickTime(String id, int hour, int minute) {
-        pickTime(app.find(id), hour, minute);
-    }
-
-    private void pickTime(View view, int hour, int minute) {
-        view.performClick();
-        app.settle();
-        TimePickerDialogCore dialog = (TimePickerDialogCore) app.dialog();
-        dialog.getTimePicker().setHour(hour);
-        dialog.getTimePicker().setMinute(minute);
-        ok(dialog);
-    }
-
-    private void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
-    }
-
     /** What the stand-in holds for Anna on the given day, keyed by record id. */
     private static JSONObject day(String date) throws Exception {
-        ServerResponse response = new HttpHelper().doPostRequest(Constants.SERVER_URL + "calendarday",
-                RequestHelper.createCalendarDayRequestData("11", date), RequestType.CALENDAR_DAY);
-        return new JSONObject(new EncodeDecodeData().DecodeData(response.getJsonResponse()));
+        return AppDriver.ask(RequestType.CALENDAR_DAY, RequestHelper.createCalendarDayRequestData("11", date));
     }
 
     private static JSONObject only(JSONObject day) throws Exception {

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ImageView;
@@ -17,15 +14,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLocationManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -33,6 +24,8 @@ import java.util.Locale;
 
 import at.infocom.infotemp.beans.Result;
 import at.infocom.infotemp.database.InfotempDBHelper;
+import at.infocom.infotemp.enums.RequestType;
+import at.infocom.infotemp.utils.RequestHelper;
 import at.infocom.infotemp.utils.SessionManager;
 import standin.RestServer;
 
@@ -60,26 +53,14 @@ public class TimerTest {
         app.settle();
     }
 
-    /** Asks the stand-in server directly, as the app does. */
-    private JSONObject server(String part, String userId, String key, String value) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constants.SERVER_URL + part).openConnection();
-        c.setDoOutput(true);
-        String request = new JSONObject().put("user_id", userId).put(key, value).toString();
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(Base64.getEncoder().encode(request.getBytes(StandardCharsets.UTF_8)));
-            return new JSONObject(new String(Base64.getDecoder().decode(c.getInputStream().readAllBytes()), StandardCharsets.UTF_8));
-        } finally {
-            c.disconnect();
-        }
-    }
-
     private String stopwatch(String userId) throws Exception {
-        return server("getstopwatch", userId, "x", "").getString("status");
+        return AppDriver.ask(RequestType.TIMER_GET_STOP_WATCH, RequestHelper.createTimerRequestData(userId, "")).getString("status");
     }
 
     /** The stand-in's calendar entry of today that starts at the given time. */
     private JSONObject reportOfToday(String userId, long start) throws Exception {
-        JSONObject day = server("calendarday", userId, "date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+        JSONObject day = AppDriver.ask(RequestType.CALENDAR_DAY, RequestHelper.createCalendarDayRequestData(userId,
+                new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
         String from = new SimpleDateFormat("HH:mm", Locale.US).format(new Date(start));
         for (Iterator<String> it = day.keys(); it.hasNext(); ) {
             JSONObject report = day.getJSONObject(it.next());
@@ -224,34 +205,17 @@ public class TimerTest {
         assertFalse(app.top().findViewById(R.id.pauseLayoutButton).isShown());
     }
 
-    private ShadowLocationManager location(boolean on) {
-        LocationManager manager = (LocationManager) app.top().getSystemService(Context.LOCATION_SERVICE);
-        ShadowLocationManager shadow = shadowOf(manager);
-        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-        shadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
-        return shadow;
-    }
-
-    private static Location at(double latitude, double longitude) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(latitude);
-        l.setLongitude(longitude);
-        l.setTime(System.currentTimeMillis());
-        return l;
-    }
-
     @Test
     public void radiusProjectChecksThePositionFirst() throws Exception {
         awayFromMidnight();
         app.login("lukas.steiner@huberbau.example", "lukas2026");
         session = SessionManager.getInstance(app.top().getApplicationContext());
-        ShadowLocationManager gps = location(true);
-        gps.simulateLocation(at(48.2248, 16.5072));
+        app.position(48.2248, 16.5072);
         app.click("playLayoutButton").click("Seestadt Aspern housing");
         long begin = System.currentTimeMillis() - 3 * MINUTE;
         session.saveTimerStart(begin);
 
-        location(false);
+        app.location(false);
         app.click("stopLayoutButton").click("Send");
         assertEquals("This project needs your location. Turn on location in the settings.", text("message"));
         app.click("Settings");
@@ -259,8 +223,7 @@ public class TimerTest {
         assertTrue(app.find("stopLayoutButton").isEnabled());
 
         // outside the radius: the dialog offers to get the location again or save on the phone
-        location(true);
-        gps.simulateLocation(at(48.2100, 16.3700));
+        app.position(48.2100, 16.3700);
         app.click("stopLayoutButton").click("Send");
         assertEquals("You are not inside the radius of this project.", text("message"));
         app.click("Get location again");
@@ -270,7 +233,7 @@ public class TimerTest {
         assertEquals("00:00:00", text("timerValue"));
 
         // inside the radius: sent with the position
-        gps.simulateLocation(at(48.2248, 16.5072));
+        app.position(48.2248, 16.5072);
         app.click("playLayoutButton").click("Seestadt Aspern housing");
         session.saveTimerStart(begin);
         app.click("stopLayoutButton").click("Send");

@@ -3,19 +3,13 @@ package at.infocom.infotemp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.sql.Time;
 import java.util.Date;
@@ -25,10 +19,8 @@ import at.infocom.infotemp.activities.UnsentRecordListActivity;
 import at.infocom.infotemp.database.InfotempDBHelper;
 import at.infocom.infotemp.enums.RecordType;
 import at.infocom.infotemp.enums.RequestType;
-import at.infocom.infotemp.pickers.MyTimePickerDialog;
 import at.infocom.infotemp.utils.DateTimeHelper;
 import at.infocom.infotemp.utils.EncodeDecodeData;
-import at.infocom.infotemp.utils.HttpHelper;
 import at.infocom.infotemp.utils.RequestHelper;
 import standin.RestServer;
 
@@ -47,9 +39,9 @@ public class UnsentTest {
         app.click("Manual record");
         app.click("projectLayoutButton");
         app.click("Office and planning");
-        pickDate("dateFromText", 2026, 10, 5);
-        pickTime("timeFromText", 8, 0);
-        pickTime("timeToText", 12, 30);
+        app.pick("dateFromText", "05.10.2026");
+        app.pick("timeFromText", "08:00");
+        app.pick("timeToText", "12:30");
         app.type("description", "Plans for block C");
         serverDown();
         try {
@@ -110,8 +102,8 @@ public class UnsentTest {
 
         app.click("Draft");
         assertEquals(RecordActivity.class, app.top().getClass());
-        assertEquals("08.10.2026", text("dateFromText"));
-        assertEquals("07:00", text("timeFromText"));
+        assertEquals("08.10.2026", app.text("dateFromText"));
+        assertEquals("07:00", app.text("timeFromText"));
         app.type("description", "Roof beams ordered");
         app.click("sendLayoutButton");
         app.click("Yes");
@@ -150,10 +142,7 @@ public class UnsentTest {
 
     @Test
     public void radiusReportIsSentOnlyInsideRadiusWithPosition() throws Exception {
-        ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE));
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        app.location(false);
         app.login("anna.berger@huberbau.example", "anna2026");
         save(ANNA, RecordType.WORK, "2026-10-12 07:00", "2026-10-12 15:00", "00:00", "Block C walls", "101", "48.2245", "16.5069", "150");
         openList();
@@ -163,9 +152,7 @@ public class UnsentTest {
         app.find("Location is off");
         app.click("Cancel");
 
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        gps.simulateLocation(location(48.2100, 16.3700));
+        app.position(48.2100, 16.3700);
         app.click("Send");
         app.click("Yes");
         app.find("You are not inside the radius of this project. Get your location again, then send the record.");
@@ -175,7 +162,7 @@ public class UnsentTest {
         app.find("Project location");
         assertEquals(1, rows());
 
-        gps.simulateLocation(location(48.2250, 16.5070));
+        app.position(48.2250, 16.5070);
         app.click("Get location");
         app.click("Send");
         app.click("Yes");
@@ -229,10 +216,6 @@ public class UnsentTest {
         return ((android.widget.ListView) app.top().findViewById(R.id.unsent_record_list)).getAdapter().getCount();
     }
 
-    private String text(String view) {
-        return ((android.widget.TextView) app.find(view)).getText().toString();
-    }
-
     private static void serverDown() {
         AppDriver.server.stop();
     }
@@ -243,29 +226,6 @@ public class UnsentTest {
 
     /** The day's reports as the stand-in's calendar holds them. */
     private static String serverDay(String date) throws Exception {
-        String reply = new HttpHelper().doPostRequest(Constants.SERVER_URL + RequestType.getRequestURLPart(RequestType.CALENDAR_DAY),
-                RequestHelper.createCalendarDayRequestData(ANNA, date), RequestType.CALENDAR_DAY).getJsonResponse();
-        return new JSONObject(new EncodeDecodeData().DecodeData(reply)).toString();
-    }
-
-    private static Location location(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        return location;
-    }
-
-    private void pickDate(String view, int year, int month, int day) {
-        app.click(view);
-        ((DatePickerDialog) app.dialog()).getDatePicker().updateDate(year, month - 1, day);
-        app.click("Select");
-    }
-
-    private void pickTime(String view, int hour, int minute) {
-        app.click(view);
-        ((MyTimePickerDialog) app.dialog()).getTimePicker().setHour(hour);
-        ((MyTimePickerDialog) app.dialog()).getTimePicker().setMinute(minute);
-        app.click("Select");
+        return AppDriver.ask(RequestType.CALENDAR_DAY, RequestHelper.createCalendarDayRequestData(ANNA, date)).toString();
     }
 }
