@@ -125,7 +125,7 @@ public class RecordTest {
     public void approvedPausesOpenReadOnly() {
         app.login("anna.berger@huberbau.example", "anna2026");
         app.click("moreLayoutButton").click("more_calendar_button");
-        for (int i = 0; i < 24 && !app.text("dateLabel").equals("November 2026"); i++) {
+        for (int i = 0; i < 240 && !app.text("dateLabel").equals("November 2026"); i++) {
             app.click(YearMonth.now().isAfter(YearMonth.of(2026, 11)) ? "previous" : "next");
         }
         app.click("02");
