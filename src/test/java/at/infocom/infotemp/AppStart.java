@@ -20,7 +20,7 @@ import standin.RestServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceGeocoder.class)
 public class AppStart {
 
     @Test

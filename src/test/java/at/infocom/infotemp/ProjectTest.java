@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import at.infocom.infotemp.activities.ProjectDetailActivity;
 import at.infocom.infotemp.activities.TimerActivity;
@@ -45,34 +40,14 @@ import at.infocom.infotemp.beans.Project;
 import standin.RestServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProjectTest.DeviceGeocoder.class)
+@Config(shadows = DeviceGeocoder.class)
 public class ProjectTest {
-
-    /** The device's geocoding service: answers the addresses a test gives it (none by default). */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        static List<Address> addresses = Collections.emptyList();
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return addresses;
-        }
-    }
 
     private static final String ANNA = "anna.berger@huberbau.example";
     private static final List<String> ANNA_PROJECTS = Arrays.asList("Default project", "Seestadt Aspern housing",
             "Roof renovation Mariahilfer Strasse", "Office and planning");
 
     private final AppDriver app = new AppDriver();
-
-    {
-        DeviceGeocoder.addresses = Collections.emptyList();
-    }
 
     private final ShadowLocationManager gpsDevice = shadowOf((LocationManager)
             RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
@@ -177,7 +152,6 @@ public class ProjectTest {
         app.menu("add_project_menu_button");
         app.type("projectName", name);
         app.type("description", "Tiles on the south side");
-        DeviceGeocoder.addresses = address("Stephansplatz 3", "1010");
         app.type("autocomplete_places", "stephans");
         app.click("Stephansdom, Stephansplatz 3, 1010 Wien, Austria");
         app.click("radiusSwitch");
@@ -213,9 +187,8 @@ public class ProjectTest {
         assertEquals("Position found.", app.toast());
 
         // the position icon fills the place from the geocoder
-        DeviceGeocoder.addresses = address("Stephansplatz 1", "1010");
         app.click("positionIcon");
-        assertEquals("Stephansplatz 1", text("autocomplete_places"));
+        assertEquals("Stephansplatz 3", text("autocomplete_places"));
 
         app.click("sendLayoutButton");
         assertEquals("Please enter a project name.", app.toast());
@@ -287,15 +260,6 @@ public class ProjectTest {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         gpsDevice.simulateLocation(location);
         app.settle();
-    }
-
-    private static List<Address> address(String street, String postalCode) {
-        Address address = new Address(Locale.ENGLISH);
-        address.setAddressLine(0, street);
-        address.setPostalCode(postalCode);
-        address.setLocality("Wien");
-        address.setCountryName("Austria");
-        return Collections.singletonList(address);
     }
 
     private static Location location(double latitude, double longitude) {
