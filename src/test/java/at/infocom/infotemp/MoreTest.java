@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -44,10 +43,6 @@ public class MoreTest {
         assertEquals(MoreActivity.class, app.top().getClass());
     }
 
-    private String text(String id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
-
     private void opens(String entry, Class<? extends Activity> screen, String title) {
         app.click(entry);
         assertEquals(screen, app.top().getClass());
@@ -57,7 +52,7 @@ public class MoreTest {
     @Test
     public void everyEntryOpensItsScreen() throws Exception {
         openMore("anna.berger@huberbau.example", "anna2026");
-        assertEquals("Unsent records", text("more_unsent_records_button"));
+        assertEquals("Unsent records", app.text("more_unsent_records_button"));
 
         opens("Projects", ProjectListActivity.class, "Projects");
         app.click("Office and planning"); // browse mode: a row shows the project instead of picking it
@@ -82,7 +77,7 @@ public class MoreTest {
         opens("Unsent records", UnsentRecordListActivity.class, "Unsent records");
         app.back();
         assertEquals(MoreActivity.class, app.top().getClass());
-        assertEquals("Unsent records (1)", text("more_unsent_records_button"));
+        assertEquals("Unsent records (1)", app.text("more_unsent_records_button"));
     }
 
     @Test
@@ -90,13 +85,13 @@ public class MoreTest {
         openMore("anna.berger@huberbau.example", "anna2026");
         app.click("Profile");
 
-        assertEquals("Hello Anna", text("hello"));
-        assertEquals("You are logged in to Huber Bau GmbH with this email address:", text("client_name"));
-        assertEquals("anna.berger@huberbau.example", text("user_email").trim());
-        assertEquals("Your administrator: Maria Huber", text("administrator"));
-        assertEquals("maria.huber@huberbau.example", text("administrator_email").trim());
-        assertEquals("Version " + BuildConfig.VERSION_NAME, text("version"));
-        assertEquals("Infotemp records your working time.", text("infotemp_info"));
+        assertEquals("Hello Anna", app.text("hello"));
+        assertEquals("You are logged in to Huber Bau GmbH with this email address:", app.text("client_name"));
+        assertEquals("anna.berger@huberbau.example", app.text("user_email").trim());
+        assertEquals("Your administrator: Maria Huber", app.text("administrator"));
+        assertEquals("maria.huber@huberbau.example", app.text("administrator_email").trim());
+        assertEquals("Version " + BuildConfig.VERSION_NAME, app.text("version"));
+        assertEquals("Infotemp records your working time.", app.text("infotemp_info"));
     }
 
     @Test
@@ -108,8 +103,8 @@ public class MoreTest {
         app.click("moreLayoutButton");
         app.click("Profile");
 
-        assertEquals("You are logged in to Mayr Transporte OG with this phone number:", text("client_name"));
-        assertEquals("+436601234531", text("user_email").trim());
+        assertEquals("You are logged in to Mayr Transporte OG with this phone number:", app.text("client_name"));
+        assertEquals("+436601234531", app.text("user_email").trim());
         for (String hidden : new String[]{"administrator", "administrator_email_info", "administrator_email"}) {
             assertFalse(hidden, app.top().findViewById(app.top().getResources()
                     .getIdentifier(hidden, "id", "at.infocom.infotemp")).isShown());

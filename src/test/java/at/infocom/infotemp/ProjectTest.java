@@ -122,13 +122,13 @@ public class ProjectTest {
         gpsDevice.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         openProjectList();
         app.click("Seestadt Aspern housing");
-        assertEquals("Austria", text("country"));
-        assertEquals("1220", text("zipCode"));
-        assertEquals("Wien", text("city"));
-        assertEquals("Maria-Tusch-Strasse 2", text("address"));
-        assertEquals("150", text("radius"));
-        assertEquals("Residential block C, shell construction", text("description"));
-        assertEquals("Yes", text("locationOnly"));
+        assertEquals("Austria", app.text("country"));
+        assertEquals("1220", app.text("zipCode"));
+        assertEquals("Wien", app.text("city"));
+        assertEquals("Maria-Tusch-Strasse 2", app.text("address"));
+        assertEquals("150", app.text("radius"));
+        assertEquals("Residential block C, shell construction", app.text("description"));
+        assertEquals("Yes", app.text("locationOnly"));
 
         app.click("mapButton");
         assertEquals("Map at 48.22450, 16.50690, zoom 17.0; marker Seestadt Aspern housing at 48.22450, 16.50690;"
@@ -140,7 +140,7 @@ public class ProjectTest {
         assertFalse(map(), map().contains("48.22500"));
 
         app.click("detailButton");
-        assertEquals("Austria", text("country"));
+        assertEquals("Austria", app.text("country"));
         app.back().click("Office and planning").click("mapButton");
         assertEquals("This project has no location.", app.toast());
     }
@@ -158,8 +158,8 @@ public class ProjectTest {
         app.type("radius", "120");
         app.click("sendLayoutButton");
         assertEquals("Project created.", app.toast());
-        assertEquals("", text("projectName"));
-        assertEquals("", text("autocomplete_places"));
+        assertEquals("", app.text("projectName"));
+        assertEquals("", app.text("autocomplete_places"));
         assertFalse(((Switch) app.find("radiusSwitch")).isChecked());
 
         app.back();
@@ -167,12 +167,12 @@ public class ProjectTest {
         app.menu("refresh_project_menu_button");
         assertTrue(names().toString(), names().contains(name));
         app.click(name);
-        assertEquals("Stephansplatz 3", text("address"));
-        assertEquals("1010", text("zipCode"));
-        assertEquals("Wien", text("city"));
-        assertEquals("Austria", text("country"));
-        assertEquals("120", text("radius"));
-        assertEquals("Yes", text("locationOnly"));
+        assertEquals("Stephansplatz 3", app.text("address"));
+        assertEquals("1010", app.text("zipCode"));
+        assertEquals("Wien", app.text("city"));
+        assertEquals("Austria", app.text("country"));
+        assertEquals("120", app.text("radius"));
+        assertEquals("Yes", app.text("locationOnly"));
         app.click("mapButton");
         assertTrue(map(), map().contains("marker " + name + " at 48.20849, 16.37312; circle of 120 m"));
     }
@@ -188,7 +188,7 @@ public class ProjectTest {
 
         // the position icon fills the place from the geocoder
         app.click("positionIcon");
-        assertEquals("Stephansplatz 3", text("autocomplete_places"));
+        assertEquals("Stephansplatz 3", app.text("autocomplete_places"));
 
         app.click("sendLayoutButton");
         assertEquals("Please enter a project name.", app.toast());
@@ -207,7 +207,7 @@ public class ProjectTest {
         app.type("radius", "50");
         app.click("sendLayoutButton");
         assertEquals("A project with this name already exists.", app.toast());
-        assertEquals("Office and planning", text("projectName"));
+        assertEquals("Office and planning", app.text("projectName"));
     }
 
     @Test
@@ -292,10 +292,6 @@ public class ProjectTest {
             }
         }
         throw new AssertionError("No row " + name + " on " + app.screen());
-    }
-
-    private String text(String id) {
-        return ((TextView) app.find(id)).getText().toString();
     }
 
     /** What the map stand-in shows: its camera, markers and circles. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,10 +40,6 @@ public class TimerTest {
         app.login(email, password);
         session = SessionManager.getInstance(app.top().getApplicationContext());
         app.click("playLayoutButton").click(project);
-    }
-
-    private String text(String id) {
-        return ((TextView) app.find(id)).getText().toString();
     }
 
     /** Lets the stopwatch tick once. */
@@ -87,20 +82,20 @@ public class TimerTest {
     public void startPauseStopAndSendReachesTheServer() throws Exception {
         awayFromMidnight();
         start("anna.berger@huberbau.example", "anna2026", "Office and planning");
-        assertEquals("Office and planning", text("projectName"));
+        assertEquals("Office and planning", app.text("projectName"));
         assertEquals("running", stopwatch("11"));
 
         long begin = System.currentTimeMillis() - 4 * MINUTE;
         session.saveTimerStart(begin);
         tick();
-        assertTrue(text("timerValue"), text("timerValue").startsWith("00:04"));
+        assertTrue(app.text("timerValue"), app.text("timerValue").startsWith("00:04"));
 
         app.click("pauseLayoutButton");
         assertEquals("paused", stopwatch("11"));
         session.saveTimerPauseStart(System.currentTimeMillis() - 3 * MINUTE);
-        String frozen = text("timerValue");
+        String frozen = app.text("timerValue");
         tick();
-        assertEquals(frozen, text("timerValue"));
+        assertEquals(frozen, app.text("timerValue"));
 
         app.click("playLayoutButton");
         assertEquals("running", stopwatch("11"));
@@ -108,8 +103,8 @@ public class TimerTest {
         app.click("stopLayoutButton").click("Send");
 
         assertEquals("Record saved.", app.toast());
-        assertEquals("00:00:00", text("timerValue"));
-        assertEquals("", text("projectName"));
+        assertEquals("00:00:00", app.text("timerValue"));
+        assertEquals("", app.text("projectName"));
         assertEquals("stopped", stopwatch("11"));
         JSONObject report = reportOfToday("11", begin);
         assertEquals("103", report.getString("project_id"));
@@ -133,7 +128,7 @@ public class TimerTest {
             starts += new JSONObject(record.getValue()).getString("time_start") + " ";
         }
         assertTrue(starts, starts.contains(new SimpleDateFormat("HH:mm", Locale.US).format(new Date(begin))));
-        assertEquals("00:00:00", text("timerValue"));
+        assertEquals("00:00:00", app.text("timerValue"));
         assertEquals("NOT_USED", session.getTimerStatus());
         assertEquals("stopped", stopwatch("11"));
     }
@@ -163,7 +158,7 @@ public class TimerTest {
     public void stopOptionsRefuseUnderAMinuteContinueAndDelete() throws Exception {
         start("anna.berger@huberbau.example", "anna2026", "Office and planning");
         app.click("stopLayoutButton").click("Send");
-        assertEquals("A record must be at least one minute long.", text("message"));
+        assertEquals("A record must be at least one minute long.", app.text("message"));
         app.click("OK");
         assertTrue(app.find("stopLayoutButton").isEnabled());
         assertFalse(app.find("playLayoutButton").isEnabled());
@@ -171,13 +166,13 @@ public class TimerTest {
         session.saveTimerStart(System.currentTimeMillis() - 2 * MINUTE);
         app.click("stopLayoutButton").click("Continue");
         tick();
-        assertTrue(text("timerValue"), text("timerValue").startsWith("00:02"));
+        assertTrue(app.text("timerValue"), app.text("timerValue").startsWith("00:02"));
         app.click("stopLayoutButton").back();
         assertTrue(app.find("pauseLayoutButton").isEnabled());
         assertEquals("RUNNING", session.getTimerStatus());
 
         app.click("stopLayoutButton").click("Delete");
-        assertEquals("00:00:00", text("timerValue"));
+        assertEquals("00:00:00", app.text("timerValue"));
         assertEquals("NOT_USED", session.getTimerStatus());
         assertEquals("stopped", stopwatch("11"));
         assertEquals(0, phoneRecords().size());
@@ -194,8 +189,8 @@ public class TimerTest {
         app.click("pauseLayoutButton");
         app.back();
         app.login("anna.berger@huberbau.example", "anna2026");
-        assertEquals("Office and planning", text("projectName"));
-        assertTrue(text("timerValue"), text("timerValue").startsWith("00:07"));
+        assertEquals("Office and planning", app.text("projectName"));
+        assertTrue(app.text("timerValue"), app.text("timerValue").startsWith("00:07"));
         assertTrue(app.find("playLayoutButton").isEnabled());
         assertTrue(app.find("stopLayoutButton").isEnabled());
 
@@ -217,7 +212,7 @@ public class TimerTest {
 
         app.location(false);
         app.click("stopLayoutButton").click("Send");
-        assertEquals("This project needs your location. Turn on location in the settings.", text("message"));
+        assertEquals("This project needs your location. Turn on location in the settings.", app.text("message"));
         app.click("Settings");
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, app.external.get(0).getAction());
         assertTrue(app.find("stopLayoutButton").isEnabled());
@@ -225,12 +220,12 @@ public class TimerTest {
         // outside the radius: the dialog offers to get the location again or save on the phone
         app.position(48.2100, 16.3700);
         app.click("stopLayoutButton").click("Send");
-        assertEquals("You are not inside the radius of this project.", text("message"));
+        assertEquals("You are not inside the radius of this project.", app.text("message"));
         app.click("Get location again");
         assertTrue(app.find("stopLayoutButton").isEnabled());
         app.click("stopLayoutButton").click("Send").click("Save");
         assertEquals(1, phoneRecords().size());
-        assertEquals("00:00:00", text("timerValue"));
+        assertEquals("00:00:00", app.text("timerValue"));
 
         // inside the radius: sent with the position
         app.position(48.2248, 16.5072);
