@@ -8,18 +8,22 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
@@ -38,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -101,6 +106,33 @@ public class AppDriver {
 
     public Activity start(Class<? extends Activity> activity) {
         return start(new Intent(Intent.ACTION_MAIN).setClassName("at.infocom.infotemp", activity.getName()));
+    }
+
+    /** Opens a link as the browser does: the screen whose intent filter takes it starts on top. */
+    public Activity link(String uri) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        if (taker == null) {
+            throw new AssertionError("No screen takes the link " + uri);
+        }
+        return start(view.setClassName(taker.activityInfo.packageName, taker.activityInfo.name));
+    }
+
+    /** Closes every screen and starts the launcher anew, as a reopened app; prefs and database stay. */
+    public Activity restart() {
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+        }
+        ReflectionHelpers.setStaticField(SessionManager.class, "sessionManager", null);
+        return start(InitActivity.class);
+    }
+
+    /** Lets real time pass, as on a phone left alone, and runs the work the app posted over that span. */
+    public AppDriver letTimePass(long seconds) {
+        sleep(seconds * 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
+        return this;
     }
 
     /** Starts the app and logs in through the login screen. */
@@ -214,7 +246,12 @@ public class AppDriver {
     public Dialog dialog() {
         Dialog shown = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            // a closed screen's windows go with it
+            if (d.isShowing() && !(owner instanceof Activity && ((Activity) owner).isDestroyed())) {
                 shown = d;
             }
         }
@@ -258,16 +295,44 @@ public class AppDriver {
             if (byId != null && byId.isShown()) {
                 return byId;
             }
-            View byText = findText(root, target);
+            View byText = findText(root, target, true);
             if (byText != null) {
                 return byText;
+            }
+        }
+        for (View root : roots()) {
+            View row = scrollTo(root, target);
+            if (row != null) {
+                return row;
             }
         }
         throw new AssertionError("No view '" + target + "' on " + screen());
     }
 
-    private View findText(View view, String text) {
-        if (!view.isShown()) {
+    /** A list on screen with a row, off screen, that holds the text: scrolls it there as a person would. */
+    private View scrollTo(View view, String text) {
+        if (view instanceof AbsListView && view.isShown()) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (findText(list.getAdapter().getView(i, null, list), text, false) != null) {
+                    list.setSelection(i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return findText(list, text, true);
+                }
+            }
+        } else if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrollTo(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View findText(View view, String text, boolean onScreen) {
+        if (onScreen ? !view.isShown() : view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
@@ -276,7 +341,7 @@ public class AppDriver {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
+                View found = findText(group.getChildAt(i), text, onScreen);
                 if (found != null) {
                     return found;
                 }

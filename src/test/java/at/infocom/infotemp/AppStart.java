@@ -16,7 +16,8 @@ import standin.RestServer;
  * runs the steps given in -Dsteps ("type email anna@example.com; click login_button; ..."),
  * printing each screen with its visible texts and saving a screenshot of it. Steps: type, click,
  * pick (a date or time in the picker a view opens), menu, back, position (the device's location),
- * location on|off, server stop|start (the stand-in server: no connection, and back with its seed).
+ * location on|off, server stop|start (the stand-in server: no connection, and back with its seed),
+ * wait (seconds of real time pass), link (a link the browser hands the app), restart (the app anew).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +41,17 @@ public class AppStart {
                     app.click(step.trim().substring(6));
                     break;
                 case "pick":
-                    app.pick(words[1], words[2]);
+                    String target = step.trim().substring(5);
+                    app.pick(target.substring(0, target.lastIndexOf(' ')), target.substring(target.lastIndexOf(' ') + 1));
+                    break;
+                case "wait":
+                    app.letTimePass(Long.parseLong(words[1]));
+                    break;
+                case "link":
+                    app.link(words[1]);
+                    break;
+                case "restart":
+                    app.restart();
                     break;
                 case "position":
                     app.position(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
