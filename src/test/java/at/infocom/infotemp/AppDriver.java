@@ -120,11 +120,9 @@ public class AppDriver {
 
     /** Closes every screen and starts the launcher anew, as a reopened app; prefs and database stay. */
     public Activity restart() {
-        while (!stack.isEmpty()) {
-            stack.remove(stack.size() - 1).controller.pause().stop().destroy();
-        }
         ReflectionHelpers.setStaticField(SessionManager.class, "sessionManager", null);
-        return start(InitActivity.class);
+        return start(new Intent(Intent.ACTION_MAIN).setClassName("at.infocom.infotemp", InitActivity.class.getName())
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     /** Lets real time pass, as on a phone left alone, and runs the work the app posted over that span. */

@@ -42,7 +42,8 @@ public class AppStart {
                     break;
                 case "pick":
                     String target = step.trim().substring(5);
-                    app.pick(target.substring(0, target.lastIndexOf(' ')), target.substring(target.lastIndexOf(' ') + 1));
+                    int cut = target.lastIndexOf(' ');
+                    app.pick(target.substring(0, cut), target.substring(cut + 1));
                     break;
                 case "wait":
                     app.letTimePass(Long.parseLong(words[1]));
