@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -107,6 +108,10 @@ public class LoginTest {
 
     @Test
     public void facebookLogin() {
+        // with the Facebook app on the phone too, its login screen opens once and the login goes on
+        PackageInfo facebookApp = new PackageInfo();
+        facebookApp.packageName = "com.facebook.katana";
+        shadowOf(context().getPackageManager()).installPackage(facebookApp);
         app.start(InitActivity.class);
         app.click("google_plus_login_button").back();
         signIn("facebook_login_button", "999", "Log in");
@@ -116,6 +121,7 @@ public class LoginTest {
         signIn("facebook_login_button", LUKAS_FACEBOOK, "Log in");
         assertEquals(TimerActivity.class, app.top().getClass());
         assertEquals("12", prefs().getString("id", null));
+        assertTrue(prefs().getBoolean("stayLoggedIn", false));
         assertEquals(TimerActivity.class, restart().getClass());
     }
 

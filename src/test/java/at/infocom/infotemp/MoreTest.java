@@ -92,6 +92,12 @@ public class MoreTest {
         assertEquals("maria.huber@huberbau.example", app.text("administrator_email").trim());
         assertEquals("Version " + BuildConfig.VERSION_NAME, app.text("version"));
         assertEquals("Infotemp records your working time.", app.text("infotemp_info"));
+
+        // a client name is shown as it is, "$" and "\\" included
+        app.back();
+        app.top().getSharedPreferences("userData", 0).edit().putString("client_name", "Huber $1 \\ Bau").commit();
+        app.click("Profile");
+        assertEquals("You are logged in to Huber $1 \\ Bau with this email address:", app.text("client_name"));
     }
 
     @Test

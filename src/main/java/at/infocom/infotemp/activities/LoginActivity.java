@@ -64,9 +64,9 @@ public class LoginActivity extends InfotempParentActivity implements GoogleApiCl
     private LoginFragment loginFragment;
     /**
      * A new instance is created on each onFblogin call, and onActivityResult calls onFblogin
-     * before it uses this field.
+     * before it uses this field. It belongs to this activity, whose callback it holds.
      */
-    public static CallbackManager callbackmanager;
+    public CallbackManager callbackmanager;
     public GoogleApiClient mGoogleApiClient;
     private boolean mIntentInProgress;
     /**
@@ -117,6 +117,7 @@ public class LoginActivity extends InfotempParentActivity implements GoogleApiCl
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this /* OnConnectionFailedListener */, this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .addApi(Plus.API)
                 .build();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -154,15 +155,9 @@ public class LoginActivity extends InfotempParentActivity implements GoogleApiCl
         Log.d(TAG, "onFblogin");
 
         // The callback below is registered on this new manager. onActivityResult forwards the
-        // Facebook result to it right after this method returns.
+        // Facebook result to it right after this method returns; the login button has already
+        // opened the login screen that gave this result, so no new login is started here.
         callbackmanager = CallbackManager.Factory.create();
-
-
-        // The read-permission login is only started when the native Facebook app is present. The
-        // callback is registered either way.
-        if (facebookAppInstalled()) {
-            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "user_photos", "public_profile"));
-        }
 
         LoginManager.getInstance().registerCallback(callbackmanager,
                 new FacebookCallback<LoginResult>() {
@@ -181,13 +176,11 @@ public class LoginActivity extends InfotempParentActivity implements GoogleApiCl
                                             try {
                                                 loginFragment.setFacebookId(json.getString("id"));
                                                 fbRequestCompleted = true;
-                                                // With the app installed, login is left to onResume,
-                                                // which finds the stored Facebook id. Otherwise it
-                                                // starts here. In both cases the Facebook session is
-                                                // then logged out, and only the id is kept.
-                                                if (!facebookAppInstalled()) {
-                                                    loginFragment.loginWithFacebookId();
-                                                }
+                                                // onResume has already run before this answer came,
+                                                // so the login starts here, with or without the app.
+                                                // The Facebook session is then logged out, and only
+                                                // the id is kept.
+                                                loginFragment.loginWithFacebookId();
                                                 facebookLogout();
                                             } catch (JSONException e) {
                                                 Log.d(TAG, e);
@@ -229,8 +222,8 @@ public class LoginActivity extends InfotempParentActivity implements GoogleApiCl
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
 
             // A successful result always sets the flag. The account id is only stored when the
-            // account is non-null.
-            if (result.isSuccess()) {
+            // account is non-null. A result without sign-in data (null) counts as unsuccessful.
+            if (result != null && result.isSuccess()) {
                 Log.d(TAG, "OnActivityResult Success");
                 GoogleSignInAccount acct = result.getSignInAccount();
                 signedInUser = true;

@@ -41,9 +41,8 @@ public class ProfileActivity extends InfotempParentActivity {
         setTitle(getString(R.string.menu_info));
 
         helloLabel = getString(R.string.hello_label);
-        // replaceAll reads its first argument as a regex and its second as a replacement pattern,
-        // where "$" and "\" are special.
-        clientNameLabel = getString(R.string.client_name_label).replaceAll("#HOLDER#", sessionManager.getSharedPreferences().getString("client_name", ""));
+        // replace takes the client name literally, so "$" and "\" in it are shown as they are.
+        clientNameLabel = getString(R.string.client_name_label).replace("#HOLDER#", sessionManager.getSharedPreferences().getString("client_name", ""));
 
         // The stored literal text "null" means the account has no email, and the phone number is
         // shown with a "+" prefix instead. A missing key defaults to "" and counts as having an

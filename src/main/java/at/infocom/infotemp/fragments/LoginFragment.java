@@ -186,7 +186,7 @@ public class LoginFragment extends InfotempParentFragment implements HttpRequest
             FirebaseCrashlytics.getInstance().setUserId(login);
             sessionManager.storeDefaultCredentials(login, password, stayLoggedInChecked);
         } else {
-            sessionManager.storeStayLoginCredential(false);
+            sessionManager.storeStayLoginCredential(stayLoggedInChecked);
         }
 
 

@@ -471,10 +471,10 @@ public class SessionManager {
         return "";
     }
 
-    // Drops the fixed-length link prefix and decodes the JSON payload twice
+    // Drops the fixed-length link prefix (all of a shorter link) and decodes the JSON payload twice
     public String parseDeepLink(Uri uri){
         String url = uri.toString();
-        url = url.substring(18);
+        url = url.substring(Math.min(18, url.length()));
         url = url.replaceAll("'", "%22");
         try {
             url = URLDecoder.decode(url, "UTF-8");

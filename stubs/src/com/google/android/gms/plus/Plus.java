@@ -6,10 +6,12 @@ package com.google.android.gms.plus;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.model.people.Person;
 
 public final class Plus {
+    public static final Api API = new Api("Plus.API");
     public static final People PeopleApi = new People();
     public static final Account AccountApi = new Account();
 
