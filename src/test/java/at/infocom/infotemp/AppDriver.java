@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -123,6 +124,17 @@ public class AppDriver {
         ReflectionHelpers.setStaticField(SessionManager.class, "sessionManager", null);
         return start(new Intent(Intent.ACTION_MAIN).setClassName("at.infocom.infotemp", InitActivity.class.getName())
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /** The system ends the app in the background; back on it, the top screen is rebuilt from its saved state. */
+    public Activity restore() {
+        Entry entry = stack.get(stack.size() - 1);
+        Bundle state = new Bundle();
+        entry.controller.pause().saveInstanceState(state).stop().destroy();
+        ReflectionHelpers.setStaticField(SessionManager.class, "sessionManager", null);
+        entry.controller = Robolectric.buildActivity(entry.controller.get().getClass(), entry.intent).setup(state);
+        settle();
+        return top();
     }
 
     /** Lets real time pass, as on a phone left alone, and runs the work the app posted over that span. */

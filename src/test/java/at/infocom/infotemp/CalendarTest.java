@@ -40,6 +40,9 @@ public class CalendarTest {
     @Test
     public void monthPagesAndShowsRecordSentForEmptyDay() {
         openCalendar("anna.berger@huberbau.example", "anna2026");
+        // rebuilt by the system, the screen loads its month again
+        app.restore();
+        assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH), list("calendar_month_list").getCount());
         Calendar day = firstOfLastMonth(Calendar.SATURDAY);
         app.click("previous");
         assertEquals(label(day), app.text("dateLabel"));

@@ -93,6 +93,9 @@ public class RecordTest {
     @Test
     public void pausesScreenRefusesGapsAndOverlapsAndSumsPastMidnight() {
         openManualRecord("Office and planning");
+        // rebuilt by the system, the screen is still a work record's
+        app.restore();
+        assertTrue(app.find("projectLayoutButton").isShown());
         app.click("pauseLayoutButton");
         assertEquals(1, pauses().getCount());
         app.click("saveLayoutButton");
@@ -119,6 +122,13 @@ public class RecordTest {
         app.click("saveLayoutButton");
         assertEquals(RecordActivity.class, app.top().getClass());
         assertEquals("02:00", app.text("pauseDuration"));
+
+        // a pause whose to lies before its from runs past midnight, whatever the pauses before it
+        app.click("pauseLayoutButton");
+        app.pick(row(1, "pauseFromText"), "13:00");
+        app.pick(row(1, "pauseToText"), "12:30");
+        app.click("saveLayoutButton");
+        assertEquals("24:30", app.text("pauseDuration"));
     }
 
     @Test
@@ -248,6 +258,8 @@ public class RecordTest {
         ShadowToast.reset();
         app.click("sendLayoutButton");
         app.click("Yes");
+        assertTrue(app.screen(), app.screen().contains(app.top().getString(R.string.not_in_project_radius)));
+        app.click("Get location again"); // found outside again: asked again
         assertTrue(app.screen(), app.screen().contains(app.top().getString(R.string.not_in_project_radius)));
         app.click("Save");
         assertEquals("Record saved.", app.toast());

@@ -221,9 +221,10 @@ public class TimerTest {
         app.position(48.2100, 16.3700);
         app.click("stopLayoutButton").click("Send");
         assertEquals("You are not inside the radius of this project.", app.text("message"));
-        app.click("Get location again");
+        app.click("Get location again"); // found outside again: asked again
+        assertEquals("You are not inside the radius of this project.", app.text("message"));
         assertTrue(app.find("stopLayoutButton").isEnabled());
-        app.click("stopLayoutButton").click("Send").click("Save");
+        app.click("Save");
         assertEquals(1, phoneRecords().size());
         assertEquals("00:00:00", app.text("timerValue"));
 

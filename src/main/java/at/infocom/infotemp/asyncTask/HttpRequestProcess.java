@@ -102,7 +102,7 @@ public class HttpRequestProcess extends AsyncTask<String, Void, ServerResponse> 
     public static ProgressDialog initProgressDialog(Context context) {
 
         ProgressDialog dialog = new ProgressDialog(context, R.style.ProgressDialogStyle);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(true);
 
         return dialog;

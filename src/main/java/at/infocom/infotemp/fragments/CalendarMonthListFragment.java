@@ -112,8 +112,9 @@ public class CalendarMonthListFragment extends InfotempParentFragment {
         super.onActivityCreated(savedInstanceState);
 
         Log.d(TAG, "onActivityCreated()");
-        // Loads only on a fresh start, not when the state is being restored.
-        if(savedInstanceState  == null) {
+        // Loads on a fresh start, and on a restore whose fragment holds no month yet (one rebuilt
+        // by the system); a retained fragment keeps its month.
+        if(savedInstanceState  == null || calendarMonthList.isEmpty()) {
             getData();
         }
     }

@@ -181,9 +181,9 @@ public class PauseMetadataListFragment extends InfotempParentFragment {
 
             sum += (currentTo.getTime() - currentFrom.getTime());
 
-            // A negative total is taken as a pause running past midnight, and one day is added.
+            // A pause whose to lies before its from runs past midnight, and one day is added for it.
             // For 23:00 to 01:00 that is -22 h + 24 h = 2 h; the pauses before it stay counted.
-            if (sum < 0) {
+            if (currentTo.getTime() < currentFrom.getTime()) {
                 sum += (1000*60*60*24);  // Add one day.
             }
 

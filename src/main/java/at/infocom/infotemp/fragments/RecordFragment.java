@@ -45,11 +45,13 @@ import at.infocom.infotemp.utils.ResponseHelper;
 import at.infocom.infotemp.utils.UIHelper;
 
 import java.io.UnsupportedEncodingException;
+import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.sql.Time;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
 
 /**
@@ -99,6 +101,8 @@ public class RecordFragment extends InfotempParentFragment implements SaveReport
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_record, container, false);
+        // A fragment rebuilt by the system (default constructor) takes its type from its id.
+        if (type == null) type = RecordType.valueOf(fragmentId);
         Log.d(TAG, "fragment is created from Month calendars");
         Log.d(TAG, "onCreateView() - bundle: " + savedInstanceState);
         Log.d(TAG, "onCreateView() - Type: " + type);
@@ -225,6 +229,8 @@ public class RecordFragment extends InfotempParentFragment implements SaveReport
                                     data.setComment(comment);
                                     data.setFromDate(DateTimeHelper.getDateString(dateFrom));
                                     data.setToDate(DateTimeHelper.getDateString(dateTo));
+                                    data.setFromTime(timeFrom != null ? DateTimeHelper.getTimeString(timeFrom) : "");
+                                    data.setToTime(timeTo != null ? DateTimeHelper.getTimeString(timeTo) : "");
                                     data.setProjectName(projectName.getText().toString());
                                     data.setProjectId(String.valueOf(projectId));
                                     data.setPause(pauseDurationString);
@@ -275,10 +281,12 @@ public class RecordFragment extends InfotempParentFragment implements SaveReport
             }
 
             // This needs selectedProject, which preselectValues only creates when the record type
-            // matches this fragment's type.
-            selectedProject.setLatitude(data.getProjectLatitude());
-            selectedProject.setLongitude(data.getProjectLongitude());
-            selectedProject.setRadius(data.getProjectRadius());
+            // matches this fragment's type; otherwise there is no project to locate.
+            if (selectedProject != null) {
+                selectedProject.setLatitude(data.getProjectLatitude());
+                selectedProject.setLongitude(data.getProjectLongitude());
+                selectedProject.setRadius(data.getProjectRadius());
+            }
         }
 
         // Empty or missing times fall back to the placeholder labels, which DateTimeHelper is then
@@ -471,9 +479,10 @@ public class RecordFragment extends InfotempParentFragment implements SaveReport
     @Override
     public void handleInValidResponse(ServerResponse errorResponse) {
         if (errorResponse.getException() != null) {
-            // Only connection and unknown-host failures offer to save the report locally.
-            // Server-side errors go to ResponseHelper.
-            if (errorResponse.getException() instanceof HttpHostConnectException || errorResponse.getException() instanceof UnknownHostException) {
+            // Connection failures (refused, reset, timed out, unknown host) offer to save the report
+            // locally. Server-side errors go to ResponseHelper.
+            if (errorResponse.getException() instanceof HttpHostConnectException || errorResponse.getException() instanceof UnknownHostException
+                    || errorResponse.getException() instanceof SocketException || errorResponse.getException() instanceof ConnectTimeoutException) {
                 saveReportFragmentDialog = SaveReportFragmentDialog.newInstance();
                 if (getActivity() != null) {
                     saveReportFragmentDialog.show(getActivity().getSupportFragmentManager(), SaveReportFragmentDialog.TAG);
@@ -574,8 +583,11 @@ public class RecordFragment extends InfotempParentFragment implements SaveReport
         // called. The buttons therefore have to be re-labelled here.
         radiusDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setText(mActivity.getString(R.string.save));
         radiusDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
-        // "Get location" starts a new GPS fix and so a new radius check.
-        radiusDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mActivity.getString(R.string.get_location), (dialog, which) -> iniGPS());
+        // "Get location" starts a new GPS fix and so a new radius check, which the fix may pass.
+        radiusDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mActivity.getString(R.string.get_location), (dialog, which) -> {
+            hasLocation = true;
+            iniGPS();
+        });
         radiusDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
         radiusDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
         radiusDialog.getButton(DialogInterface.BUTTON_POSITIVE).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -44,9 +44,11 @@ import at.infocom.infotemp.utils.SessionManager;
 import at.infocom.infotemp.utils.UIHelper;
 
 import java.io.UnsupportedEncodingException;
+import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.Date;
 
+import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
 
 /**
@@ -172,6 +174,8 @@ public class TimerFragment extends InfotempParentFragment implements TimerOption
                 timeDiff2 = sessionManager.getTimerPauseDuration();
                 overnightPause = false;
             } else {
+                // The first record carries the pauses so far; the second one has none.
+                sessionManager.resetTimerPauseMetadata();
                 timeDiff2 = 0L;
             }
 
@@ -521,9 +525,10 @@ public class TimerFragment extends InfotempParentFragment implements TimerOption
         if (serverResponse.getRequestType() == RequestType.REPORT) {
             Log.d(TAG, "This is the response: " + serverResponse.getException());
             if (serverResponse.getException() != null) {
-                // Only connection failures offer to save the report locally. Other exceptions are
-                // logged and otherwise ignored.
-                if (serverResponse.getException() instanceof HttpHostConnectException || serverResponse.getException() instanceof UnknownHostException) {//unable to connect host
+                // Connection failures (refused, reset, timed out, unknown host) offer to save the
+                // report locally.
+                if (serverResponse.getException() instanceof HttpHostConnectException || serverResponse.getException() instanceof UnknownHostException
+                        || serverResponse.getException() instanceof SocketException || serverResponse.getException() instanceof ConnectTimeoutException) {//unable to connect host
                     saveReportFragmentDialog = SaveReportFragmentDialog.newInstance();
                     if (mActivity != null && isAdded()) {
                         saveReportFragmentDialog.show(getParentFragmentManager(), SaveReportFragmentDialog.TAG);
@@ -769,7 +774,8 @@ public class TimerFragment extends InfotempParentFragment implements TimerOption
         radiusDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mActivity.getString(R.string.get_location), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                // returns the user location
+                // returns the user location, which gotNewLocation checks again
+                hasLocation = true;
                 iniGPS();
             }
         });

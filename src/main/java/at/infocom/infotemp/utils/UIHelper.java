@@ -22,7 +22,7 @@ import java.util.List;
 public class UIHelper {
 
     public static void showToast(Context context, String msg, int duration, boolean correct) {
-        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(context, msg, duration);
         if(Build.VERSION.SDK_INT < 30) {
             View view = toast.getView();
             TextView text = (TextView) view.findViewById(android.R.id.message);
