@@ -129,8 +129,12 @@ public class ProjectTest {
         assertEquals("150", app.text("radius"));
         assertEquals("Residential block C, shell construction", app.text("description"));
         assertEquals("Yes", app.text("locationOnly"));
+        // rebuilt by the system, each tab still shows the project
+        app.restore();
+        assertEquals("Maria-Tusch-Strasse 2", app.text("address"));
 
         app.click("mapButton");
+        app.restore();
         assertEquals("Map at 48.22450, 16.50690, zoom 17.0; marker Seestadt Aspern housing at 48.22450, 16.50690;"
                 + " circle of 150 m at 48.22450, 16.50690", map());
         fix(48.2250, 16.5072);

@@ -83,6 +83,14 @@ public class ProjectDetailActivity extends InfotempParentActivity {
             }
         });
 
+        // A restored map tab is marked as selected again.
+        if (fragmentManager.findFragmentByTag(CONTENT_FRAGMENT_TAG) instanceof ProjectMapFragment) {
+            mapButton.setBackgroundResource(R.drawable.tab_select_right_profile);
+            detailButton.setBackgroundResource(R.drawable.tab_unselected_left_profile);
+            mapButton.setTextColor(Color.WHITE);
+            detailButton.setTextColor(Color.BLACK);
+        }
+
         View viewWithFragmentContainer = findViewById(R.id.project_detail_frament_container);
 
     }

@@ -123,6 +123,7 @@ public class CreateProjectFragment extends InfotempParentFragment implements Goo
         // disconnect() are called explicitly in onStart() and onStop().
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addApi(Places.GEO_DATA_API)
+                .addOnConnectionFailedListener(this)
                 .build();
 
         // Retrieve the AutoCompleteTextView that will display Place suggestions.
@@ -318,6 +319,9 @@ public class CreateProjectFragment extends InfotempParentFragment implements Goo
      */
     private void parsePlace(Place place) {
         Address address = null;
+        // An earlier place's address details are cleared first, so a place without an address
+        // is never sent with them.
+        setProjectAddressDetails(new Address(Locale.ENGLISH));
         // Locale.ENGLISH makes the returned address fields come back in English.
         Geocoder geocoder = new Geocoder(getActivity(), Locale.ENGLISH);
 

@@ -43,6 +43,10 @@ public class ProjectDetailFragment extends InfotempParentFragment implements Htt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment rebuilt by the system gets its arguments only after the constructor.
+        if (project == null && getArguments() != null) {
+            project = getArguments().getParcelable(PROJECT_KEY);
+        }
     }
 
     @Override

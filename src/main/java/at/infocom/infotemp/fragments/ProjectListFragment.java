@@ -95,15 +95,15 @@ public class ProjectListFragment extends InfotempParentFragment implements GPS.I
         super.onCreate(savedInstanceState);
 
         Log.d(TAG, "onCreate()");
-        // The no-project message and GPS are set up only on first creation, not when restored from
-        // saved state.
-        if (savedInstanceState == null) {
+        // The no-project message and GPS are set up on first creation, and when the system rebuilt
+        // this fragment without them; a retained fragment keeps its own.
+        if (savedInstanceState == null || message == null) {
 
             initGPS(this, false);
 
             String pmName = sessionManager.getAdministratorFirstName() + " " + sessionManager.getAdministratorLastName() + " (" + sessionManager.getAdministratorEmail() + ")";
             // #HOLDER# in the text is replaced by "first last (email)" of the administrator.
-            message = getString(R.string.no_project_situation).replaceAll("#HOLDER#", pmName);
+            message = getString(R.string.no_project_situation).replace("#HOLDER#", pmName);
         }
     }
 

@@ -71,6 +71,10 @@ public class ProjectMapFragment extends InfotempParentFragment implements GPS.IN
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate() " + savedInstanceState);
+        // A fragment rebuilt by the system gets its arguments only after the constructor.
+        if (project == null && getArguments() != null) {
+            project = getArguments().getParcelable("project");
+        }
     }
 
     // Adds a map fragment if none exists yet and requests the map asynchronously.
@@ -207,7 +211,10 @@ public class ProjectMapFragment extends InfotempParentFragment implements GPS.IN
     @Override
     public void gotNewLocation(Location location) {
         // The first update creates the own-position marker if setUpMap() did not. Later updates
-        // move it.
+        // move it. Before the map has come, setUpMap() marks the position once it does.
+        if (googleMap == null) {
+            return;
+        }
         if (myPositionMarker == null) {
             MarkerOptions markerPosition = new MarkerOptions()
                     .position(new LatLng(location.getLatitude(), location.getLongitude()))

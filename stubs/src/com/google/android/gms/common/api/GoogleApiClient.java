@@ -1,8 +1,8 @@
 // Stand-in for Google Play services (common): the client the app connects to the sign-in and
 // Places services. The stand-in services run in the app itself, so connect() succeeds at once
-// and never fails; the connection-failed listener given to enableAutoManage is therefore never
-// called, and only callbacks registered on the builder would hear onConnected (the app registers
-// none).
+// and never fails; the connection-failed listener given to enableAutoManage or to the builder is
+// therefore never called, and only callbacks registered on the builder would hear onConnected
+// (the app registers none).
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -60,6 +60,11 @@ public class GoogleApiClient {
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            return this;
+        }
+
+        /** The stand-in never fails to connect, so the listener is never called. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 
