@@ -190,10 +190,7 @@ public abstract class InfotempParentFragment extends Fragment implements HttpReq
         } else {
             // These exception types are treated as lost connectivity. For REPORT, the subclass's
             // handleInValidResponse handles it instead of the alert.
-            if (serverResponse.getException() instanceof HttpHostConnectException
-                    || serverResponse.getException() instanceof SocketException
-                    || serverResponse.getException() instanceof ConnectTimeoutException
-                    || serverResponse.getException() instanceof UnknownHostException) {
+            if (isConnectionFailure(serverResponse.getException())) {
                 if (serverResponse.getRequestType() == RequestType.REPORT) {
                     handleInValidResponse(serverResponse);
                 } else {
@@ -218,6 +215,17 @@ public abstract class InfotempParentFragment extends Fragment implements HttpReq
         if (progressDialog != null && progressDialog.getMax() != 645) {
             progressDialog.dismiss();
         }
+    }
+
+    /**
+     * The failures treated as lost connectivity: a refused, reset or timed-out connection, or an
+     * unknown host.
+     */
+    static boolean isConnectionFailure(Exception exception) {
+        return exception instanceof HttpHostConnectException
+                || exception instanceof SocketException
+                || exception instanceof ConnectTimeoutException
+                || exception instanceof UnknownHostException;
     }
 
     // Process Buttons dialog results

@@ -20,11 +20,7 @@ import at.infocom.infotemp.utils.ExceptionHelper;
 import at.infocom.infotemp.utils.Log;
 import at.infocom.infotemp.utils.SessionManager;
 
-import java.net.SocketException;
-import java.net.UnknownHostException;
 
-import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.conn.HttpHostConnectException;
 
 /**
  * Base fragment serving as a callback for async http requests;
@@ -135,10 +131,7 @@ public abstract class InitParentFragment extends Fragment implements HttpRequest
 
             //network conn issues(exception not null)
         } else {
-            if (serverResponse.getException() instanceof HttpHostConnectException ||
-                    serverResponse.getException() instanceof SocketException ||
-                    serverResponse.getException() instanceof ConnectTimeoutException ||
-                    serverResponse.getException() instanceof UnknownHostException) {
+            if (InfotempParentFragment.isConnectionFailure(serverResponse.getException())) {
                 //show custom alert dialog according to exception
                 if (serverResponse.getRequestType() == RequestType.REPORT) {
                     handleInValidResponse(serverResponse);

@@ -45,14 +45,10 @@ import at.infocom.infotemp.utils.ResponseHelper;
 import at.infocom.infotemp.utils.UIHelper;
 
 import java.io.UnsupportedEncodingException;
-import java.net.SocketException;
-import java.net.UnknownHostException;
 import java.sql.Time;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.conn.HttpHostConnectException;
 
 /**
  * Fragment for Holiday, illness, unpaid holiday and overtimes.
@@ -481,8 +477,7 @@ public class RecordFragment extends InfotempParentFragment implements SaveReport
         if (errorResponse.getException() != null) {
             // Connection failures (refused, reset, timed out, unknown host) offer to save the report
             // locally. Server-side errors go to ResponseHelper.
-            if (errorResponse.getException() instanceof HttpHostConnectException || errorResponse.getException() instanceof UnknownHostException
-                    || errorResponse.getException() instanceof SocketException || errorResponse.getException() instanceof ConnectTimeoutException) {
+            if (isConnectionFailure(errorResponse.getException())) {
                 saveReportFragmentDialog = SaveReportFragmentDialog.newInstance();
                 if (getActivity() != null) {
                     saveReportFragmentDialog.show(getActivity().getSupportFragmentManager(), SaveReportFragmentDialog.TAG);

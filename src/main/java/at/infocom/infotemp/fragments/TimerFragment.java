@@ -44,12 +44,8 @@ import at.infocom.infotemp.utils.SessionManager;
 import at.infocom.infotemp.utils.UIHelper;
 
 import java.io.UnsupportedEncodingException;
-import java.net.SocketException;
-import java.net.UnknownHostException;
 import java.util.Date;
 
-import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.conn.HttpHostConnectException;
 
 /**
  * TimerFragment displays a stopwatch that the user can use to track work time for a selected project. The stopwatch has three buttons: Play, Pause, and Stop.
@@ -527,8 +523,7 @@ public class TimerFragment extends InfotempParentFragment implements TimerOption
             if (serverResponse.getException() != null) {
                 // Connection failures (refused, reset, timed out, unknown host) offer to save the
                 // report locally.
-                if (serverResponse.getException() instanceof HttpHostConnectException || serverResponse.getException() instanceof UnknownHostException
-                        || serverResponse.getException() instanceof SocketException || serverResponse.getException() instanceof ConnectTimeoutException) {//unable to connect host
+                if (isConnectionFailure(serverResponse.getException())) {//unable to connect host
                     saveReportFragmentDialog = SaveReportFragmentDialog.newInstance();
                     if (mActivity != null && isAdded()) {
                         saveReportFragmentDialog.show(getParentFragmentManager(), SaveReportFragmentDialog.TAG);

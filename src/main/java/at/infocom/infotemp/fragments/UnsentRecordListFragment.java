@@ -28,7 +28,6 @@ import at.infocom.infotemp.utils.RequestHelper;
 import at.infocom.infotemp.utils.ResponseHelper;
 import at.infocom.infotemp.utils.UIHelper;
 
-import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.http.conn.HttpHostConnectException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -220,14 +218,13 @@ public class UnsentRecordListFragment extends InfotempParentFragment implements 
     }
 
     /**
-     * Unreachable or unknown hosts only produce a toast; other failures go to ResponseHelper. In
-     * both cases the record stays stored and listed.
+     * Connection failures (refused, reset, timed out, unknown host) only produce a toast; other
+     * failures go to ResponseHelper. In both cases the record stays stored and listed.
      */
     public void handleInValidResponse(ServerResponse response) {
         Log.d(TAG, "invalid response()");
         // Network is off: only notify the user
-        if (!(response.getException() instanceof HttpHostConnectException) &&
-                !(response.getException() instanceof UnknownHostException)) {
+        if (!isConnectionFailure(response.getException())) {
             try {
                 // The NullPointerException covers responses without a parsed body or report part.
                 ResponseHelper.handleInValidResponse(response.getInfotempResponse().getStoreReportResponse(), this);
