@@ -3,7 +3,6 @@ package at.infocom.infotemp.activities;
 import android.Manifest;
 import android.content.Intent;
 import android.content.IntentSender;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.widget.Toast;
@@ -38,7 +37,6 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -375,22 +373,5 @@ public class LoginActivity extends InfotempParentActivity implements GoogleApiCl
 
     public void setFbError(boolean fbError) {
         this.fbError = fbError;
-    }
-
-    /**
-     * Detects the native Facebook app by its package name. A missing package surfaces as
-     * NameNotFoundException and maps to false.
-     */
-    private boolean facebookAppInstalled() {
-        PackageManager pm = getPackageManager();
-        boolean facebookAppFound;
-        try {
-            pm.getPackageInfo("com.facebook.katana", PackageManager.GET_ACTIVITIES);
-            facebookAppFound = true;
-        } catch (PackageManager.NameNotFoundException e) {
-            facebookAppFound = false;
-        }
-
-        return facebookAppFound;
     }
 }
