@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import at.infocom.infotemp.Constants;
 import at.infocom.infotemp.R;
 import at.infocom.infotemp.adapters.PauseMetadataListAdapter;
 import at.infocom.infotemp.beans.PauseMetadata;
@@ -184,7 +185,7 @@ public class PauseMetadataListFragment extends InfotempParentFragment {
             // A pause whose to lies before its from runs past midnight, and one day is added for it.
             // For 23:00 to 01:00 that is -22 h + 24 h = 2 h; the pauses before it stay counted.
             if (currentTo.getTime() < currentFrom.getTime()) {
-                sum += (1000*60*60*24);  // Add one day.
+                sum += Constants.DAY_IN_MILLIS;  // Add one day.
             }
 
             // Pauses are in from order, so maxTo ends as the to of the latest-starting pause and

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import at.infocom.infotemp.Constants;
 import at.infocom.infotemp.R;
 import at.infocom.infotemp.activities.MoreActivity;
 import at.infocom.infotemp.activities.ProjectListActivity;
@@ -135,13 +136,13 @@ public class TimerFragment extends InfotempParentFragment implements TimerOption
         // The check uses wall-clock time since start, pauses included, so a paused-and-resumed
         // stopwatch still splits 24 hours after it was started. When it fires, the run is saved as
         // two WORK records and the stopwatch is reset.
-        if (System.currentTimeMillis() - start >= 24 * 60 * 60 * 1000L) { // If the stopwatch has been running for longer than 24 hours
-            long startTime = start + 24 * 60 * 60 * 1000L; // +24 hours to start time
+        if (System.currentTimeMillis() - start >= Constants.DAY_IN_MILLIS) { // If the stopwatch has been running for longer than 24 hours
+            long startTime = start + Constants.DAY_IN_MILLIS; // +24 hours to start time
             // Truncating to a multiple of 86400000 and then subtracting 7260000 gives the end of
             // the first record. Example: startTime 90,000,000 → 86,400,000 → 79,140,000. This is
             // 60000 ms earlier than the boundary the Play handler computes with 7200000, and the
             // second record starts back at that boundary.
-            Date endDate = new Date(startTime - (startTime % 86400000L));
+            Date endDate = new Date(startTime - (startTime % Constants.DAY_IN_MILLIS));
             endDate.setTime((endDate.getTime() - 7260000L));
 
             userId = sessionManager.getUserId();
@@ -149,7 +150,7 @@ public class TimerFragment extends InfotempParentFragment implements TimerOption
 
             // One minute is added to the stored pause duration before the first record is built,
             // and that increased total is sent with it.
-            sessionManager.savePauseDuration(sessionManager.getTimerPauseDuration() + 60 * 1000L);
+            sessionManager.savePauseDuration(sessionManager.getTimerPauseDuration() + Constants.MINUTE_IN_MILLIS);
 
             long pauseDuration = sessionManager.getTimerPauseDuration();
 
@@ -178,7 +179,7 @@ public class TimerFragment extends InfotempParentFragment implements TimerOption
             // The second record runs from the boundary to 60000 ms before the 24-hour mark.
             // Example: start 0 gives an end of 86,340,000.
             recordRequestData = RequestHelper.createRecordRequestDataFromTimer(userId,
-                    new Date(endDate.getTime() + 60000L), new Date(startTime - 60000L),
+                    new Date(endDate.getTime() + Constants.MINUTE_IN_MILLIS), new Date(startTime - Constants.MINUTE_IN_MILLIS),
                     comment.getText().toString(), RecordType.WORK, projectId,
                     sessionManager.getTimerPauseMetadata(), projectName.getText().toString(), timeDiff2);
             saveReport(recordRequestData); // save the report from midnight to stopwatch end
@@ -293,13 +294,13 @@ public class TimerFragment extends InfotempParentFragment implements TimerOption
                     long time = sessionManager.getTimerPauseStop() - sessionManager.getTimerPauseStart();
                     if (DateTimeHelper.isMoreThanMinute(time)) {
                         sessionManager.savePauseDuration(sessionManager.getTimerPauseDuration() + time);
-                        Date startTime = new Date(sessionManager.getTimerPauseStart() - (sessionManager.getTimerPauseStart() % 86400000L));
+                        Date startTime = new Date(sessionManager.getTimerPauseStart() - (sessionManager.getTimerPauseStart() % Constants.DAY_IN_MILLIS));
                         startTime.setTime((startTime.getTime() - 7200000L));
 
                         // Both pause ends are truncated to a multiple of 86400000 and shifted back
                         // 7200000. A later boundary for the stop than for the start means the
                         // pause crossed it.
-                        midnightStop = new Date(sessionManager.getTimerPauseStop() - (sessionManager.getTimerPauseStop() % 86400000L));
+                        midnightStop = new Date(sessionManager.getTimerPauseStop() - (sessionManager.getTimerPauseStop() % Constants.DAY_IN_MILLIS));
                         midnightStop.setTime((midnightStop.getTime() - 7200000L));
 
                         // Only the part up to midnightStop is kept in the duration and metadata.
