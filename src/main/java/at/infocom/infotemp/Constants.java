@@ -226,13 +226,13 @@ public class Constants {
      * Marker tokens meant to be replaced inside text; the hashes on both sides keep them apart
      * from ordinary words.
      */
-    public static final String PACEHOLDER = "#HOLDER#";
+    public static final String PLACEHOLDER = "#HOLDER#";
 
-    public static final String PACEHOLDER_TWO = "#HOLDER2#";
+    public static final String PLACEHOLDER_TWO = "#HOLDER2#";
 
-    public static final String COUNT_PACEHOLDER = "#COUNT#";
+    public static final String COUNT_PLACEHOLDER = "#COUNT#";
 
-    public static final String DATE_PACEHOLDER = "#DATE#";
+    public static final String DATE_PLACEHOLDER = "#DATE#";
 
     public static final String RECORD_SUBMITTED_LATITUDE = "submited_latitude";
 

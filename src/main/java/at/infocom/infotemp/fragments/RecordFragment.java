@@ -513,7 +513,7 @@ public class RecordFragment extends InfotempParentFragment implements SaveReport
                     // the request with the device position. Without a network or a radius, the
                     // already built request is sent at once.
                     if (hasLocation && isManualWorkRecord() && sessionManager.isNetworkAvailable()) {
-                        iniGPS();
+                        initializeGPS();
 
                         progressDialogSwitch();
                         progressDialog.setMax(645);
@@ -581,7 +581,7 @@ public class RecordFragment extends InfotempParentFragment implements SaveReport
         // "Get location" starts a new GPS fix and so a new radius check, which the fix may pass.
         radiusDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mActivity.getString(R.string.get_location), (dialog, which) -> {
             hasLocation = true;
-            iniGPS();
+            initializeGPS();
         });
         radiusDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
         radiusDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
@@ -630,7 +630,7 @@ public class RecordFragment extends InfotempParentFragment implements SaveReport
         return false;
     }
 
-    private void iniGPS() {
+    private void initializeGPS() {
         initGPS(this, true);
     }
 

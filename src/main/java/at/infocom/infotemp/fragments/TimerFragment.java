@@ -772,7 +772,7 @@ public class TimerFragment extends InfotempParentFragment implements TimerOption
 
                 // returns the user location, which gotNewLocation checks again
                 hasLocation = true;
-                iniGPS();
+                initializeGPS();
             }
         });
         radiusDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
@@ -783,7 +783,7 @@ public class TimerFragment extends InfotempParentFragment implements TimerOption
         saveButton.setLayoutParams(positiveButtonLL);
     }
 
-    private void iniGPS() {
+    private void initializeGPS() {
         initGPS(this, true);
         // The location is requested again, and the buttons and ticking are restored to their state
         // before Stop.

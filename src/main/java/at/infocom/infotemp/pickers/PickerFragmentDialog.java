@@ -27,7 +27,7 @@ abstract public class PickerFragmentDialog extends DialogFragment {
     public static final String DATE_FORMAT = "dd.MM.yyyy";
     public static final String TIME_FORMAT = "HH:mm";
     protected final static String DIALOG_ID_ARG = "DIALOG_ID_ARG";
-    protected final static String DIALOG_PRESLECTED_VALUE = "DIALOG_PRESELECTED_VALUE";
+    protected final static String DIALOG_PRESELECTED_VALUE = "DIALOG_PRESELECTED_VALUE";
     protected static final String DIALOG_TARGET_VIEW_ID = "DIALOG_TARGET_VIEW_ID";
     private static final String DIALOG_PICKER_TYPE = "DIALOG_PICKER_TYPE";
     private static final String TAG = PickerFragmentDialog.class.getSimpleName();
@@ -64,7 +64,7 @@ abstract public class PickerFragmentDialog extends DialogFragment {
         args.putInt(DIALOG_TARGET_VIEW_ID, targetView.getId());
         // targetView must be a TextView. Its current text becomes the preselected value that the
         // subclass tries to parse.
-        args.putString(DIALOG_PRESLECTED_VALUE, ((TextView) targetView).getText().toString());
+        args.putString(DIALOG_PRESELECTED_VALUE, ((TextView) targetView).getText().toString());
         pickerFragmentDialog.setArguments(args);
 
         return pickerFragmentDialog;

@@ -31,7 +31,7 @@ public class TimePickerFragmentDialog extends PickerFragmentDialog implements Ti
 
             Log.d(TAG, "USER_ID of this dialog: " + dialogId);
 
-            dateOrTimePreselectedValue = getArguments().getString(DIALOG_PRESLECTED_VALUE);
+            dateOrTimePreselectedValue = getArguments().getString(DIALOG_PRESELECTED_VALUE);
             initTargetView(getArguments().getInt(DIALOG_TARGET_VIEW_ID));
 
         }

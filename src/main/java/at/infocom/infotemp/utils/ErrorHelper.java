@@ -47,7 +47,7 @@ public class ErrorHelper {
             }
         }
         if (messageId == 0) {
-            return context.getString(R.string.error_unknown).replace(Constants.PACEHOLDER, String.valueOf(code));
+            return context.getString(R.string.error_unknown).replace(Constants.PLACEHOLDER, String.valueOf(code));
         }
         return context.getString(messageId);
     }

@@ -63,7 +63,7 @@ public class JSONHelper {
      * "10:00", "10:30" gives [["10:00","10:30"]]. Returns null if the existing text is not a JSON
      * array.
      */
-    public static String addPauseMetada(@Nullable String pauseMetadata, @NonNull String from, @NonNull String to) {
+    public static String addPauseMetadata(@Nullable String pauseMetadata, @NonNull String from, @NonNull String to) {
         JSONArray pauseMetadataArray;
         if (pauseMetadata == null) {
             pauseMetadataArray = new JSONArray();
@@ -98,7 +98,7 @@ public class JSONHelper {
         String json = null;
 
         for (int i = 0; i < pausemetadataList.size(); i++) {
-            json = addPauseMetada(json, pausemetadataList.get(i).getFrom(), pausemetadataList.get(i).getTo());
+            json = addPauseMetadata(json, pausemetadataList.get(i).getFrom(), pausemetadataList.get(i).getTo());
         }
 
         return json;

@@ -185,7 +185,7 @@ public class SessionManager {
 
     public void saveTimerPauseMetadata(long start, long stop){
         String metadata = pref.getString(TIMER_PAUSE_METADATA, null);
-        metadata = JSONHelper.addPauseMetada(metadata, DateTimeHelper.getTimeAPIString(new Date(DateTimeHelper.roundToMinuteDown(start))),
+        metadata = JSONHelper.addPauseMetadata(metadata, DateTimeHelper.getTimeAPIString(new Date(DateTimeHelper.roundToMinuteDown(start))),
                 DateTimeHelper.getTimeAPIString(new Date(DateTimeHelper.roundToMinuteDown(stop))));
         editor.putString(TIMER_PAUSE_METADATA, metadata);
         editor.commit();
