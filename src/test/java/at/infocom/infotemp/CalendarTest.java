@@ -36,7 +36,7 @@ public class CalendarTest {
 
     private final AppDriver app = new AppDriver();
 
-    /** Job 15: the month pages across the year's end; an empty day takes a new record, which then shows with its sums. */
+    /** The month pages across the year's end; an empty day takes a new record, which then shows with its sums. */
     @Test
     public void monthPagesAndShowsRecordSentForEmptyDay() {
         openCalendar("anna.berger@huberbau.example", "anna2026");
@@ -75,7 +75,7 @@ public class CalendarTest {
         assertEquals(31, list("calendar_month_list").getCount());
     }
 
-    /** Job 16: a record of the day list opens for editing; the saved edit is stored and replaces its row. */
+    /** A record of the day list opens for editing; the saved edit is stored and replaces its row. */
     @Test
     public void dayListRecordIsEditedAndReplaced() {
         openCalendar("anna.berger@huberbau.example", "anna2026");
