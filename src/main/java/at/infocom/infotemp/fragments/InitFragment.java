@@ -46,7 +46,7 @@ public class InitFragment extends InitParentFragment implements HttpRequestProce
 
         //set the layout which should be available until async task
         // starts and succesfully finishes
-        View rootView = inflater.inflate(R.layout.init_fragment, container, false);;
+        View rootView = inflater.inflate(R.layout.init_fragment, container, false);
 
 
 
