@@ -76,23 +76,27 @@ public class ProjectDetailActivity extends InfotempParentActivity {
                         .replace(R.id.project_detail_frament_container, ProjectMapFragment.newInstance(ProjectMapFragment.TAG,
                                 getString(R.string.project_detail_title), project), CONTENT_FRAGMENT_TAG)
                         .commit();
-                mapButton.setBackgroundResource(R.drawable.tab_select_right_profile);
-                detailButton.setBackgroundResource(R.drawable.tab_unselected_left_profile);
-                mapButton.setTextColor(Color.WHITE);
-                detailButton.setTextColor(Color.BLACK);
+                selectMapTab(mapButton, detailButton);
             }
         });
 
         // A restored map tab is marked as selected again.
         if (fragmentManager.findFragmentByTag(CONTENT_FRAGMENT_TAG) instanceof ProjectMapFragment) {
-            mapButton.setBackgroundResource(R.drawable.tab_select_right_profile);
-            detailButton.setBackgroundResource(R.drawable.tab_unselected_left_profile);
-            mapButton.setTextColor(Color.WHITE);
-            detailButton.setTextColor(Color.BLACK);
+            selectMapTab(mapButton, detailButton);
         }
 
         View viewWithFragmentContainer = findViewById(R.id.project_detail_frament_container);
 
+    }
+
+    /**
+     * The backgrounds and text colours that mark the map tab as the selected one.
+     */
+    private static void selectMapTab(TextView mapButton, TextView detailButton) {
+        mapButton.setBackgroundResource(R.drawable.tab_select_right_profile);
+        detailButton.setBackgroundResource(R.drawable.tab_unselected_left_profile);
+        mapButton.setTextColor(Color.WHITE);
+        detailButton.setTextColor(Color.BLACK);
     }
 
 
